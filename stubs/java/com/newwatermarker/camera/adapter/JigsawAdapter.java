@@ -1,0 +1,163 @@
+// Replacement for the maker's com.newwatermarker.camera module: the grid of collage templates
+// (preview picture, name, picture count, VIP badge). Item height follows the container size the
+// host reports.
+package com.newwatermarker.camera.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.newwatermarker.camera.bean.WaterModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 拼图模板列表Adapter（两列网格）
+ */
+public class JigsawAdapter extends RecyclerView.Adapter<JigsawAdapter.JigsawViewHolder> {
+    private static final int KSpanCount = 2;
+
+    private final List<WaterModel> mWaterModelList = new ArrayList<>();
+    private OnGetContainerViewOrientSizeListener mOnGetContainerViewOrientSizeListener;
+    private OnItemClickListener mOnItemClickListener;
+
+    public JigsawAdapter(ArrayList<WaterModel> waterModelList) {
+        if (waterModelList != null) mWaterModelList.addAll(waterModelList);
+    }
+
+    public void setWaterModelList(List<WaterModel> waterModelList) {
+        mWaterModelList.clear();
+        if (waterModelList != null) mWaterModelList.addAll(waterModelList);
+        notifyDataSetChanged();
+    }
+
+    public void setOnGetContainerViewOrientSizeListener(OnGetContainerViewOrientSizeListener listener) {
+        mOnGetContainerViewOrientSizeListener = listener;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mOnItemClickListener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mWaterModelList.size();
+    }
+
+    @NonNull
+    @Override
+    public JigsawViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new JigsawViewHolder(parent.getContext());
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull JigsawViewHolder holder, int position) {
+        final WaterModel model = mWaterModelList.get(position);
+        // 高度：容器尺寸按列数均分
+        int containerSize = mOnGetContainerViewOrientSizeListener == null ? 0
+                : mOnGetContainerViewOrientSizeListener.onGetContainerViewOrientSize();
+        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+        if (lp == null) {
+            lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = containerSize > 0 ? containerSize / KSpanCount : dp(holder.itemView.getContext(), 160);
+        holder.itemView.setLayoutParams(lp);
+
+        String name = model.getF_MarkName() == null ? "" : model.getF_MarkName();
+        holder.nameTextView.setText(name + "（" + model.getF_IsDefault() + "张）");
+        holder.vipTextView.setVisibility(model.isVip() ? View.VISIBLE : View.GONE);
+        if (!TextUtils.isEmpty(model.getF_MarkThumbUrl())) {
+            Glide.with(holder.previewImageView).load(model.getF_MarkThumbUrl()).into(holder.previewImageView);
+        } else {
+            holder.previewImageView.setImageDrawable(null);
+        }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnItemClickListener == null) return;
+                if (model.isVip()) {
+                    mOnItemClickListener.onClickVip();
+                } else {
+                    mOnItemClickListener.onItemClickListener(model);
+                }
+            }
+        });
+    }
+
+    private static int dp(Context context, float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    static class JigsawViewHolder extends RecyclerView.ViewHolder {
+        final ImageView previewImageView;
+        final TextView nameTextView;
+        final TextView vipTextView;
+
+        JigsawViewHolder(Context context) {
+            super(new FrameLayout(context));
+            FrameLayout root = (FrameLayout) itemView;
+            GradientDrawable bg = new GradientDrawable();
+            bg.setColor(Color.parseColor("#F2F2F2"));
+            bg.setCornerRadius(dp(context, 6));
+            root.setBackground(bg);
+            previewImageView = new ImageView(context);
+            previewImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            FrameLayout.LayoutParams imageLp = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            int pad = dp(context, 8);
+            imageLp.setMargins(pad, pad, pad, dp(context, 30));
+            root.addView(previewImageView, imageLp);
+            nameTextView = new TextView(context);
+            nameTextView.setTextColor(Color.parseColor("#333333"));
+            nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+            nameTextView.setGravity(Gravity.CENTER);
+            nameTextView.setSingleLine(true);
+            FrameLayout.LayoutParams nameLp = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 30), Gravity.BOTTOM);
+            root.addView(nameTextView, nameLp);
+            vipTextView = new TextView(context);
+            vipTextView.setText("VIP");
+            vipTextView.setTextColor(Color.WHITE);
+            vipTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            GradientDrawable vipBg = new GradientDrawable();
+            vipBg.setColor(Color.parseColor("#FE4953"));
+            vipBg.setCornerRadius(dp(context, 3));
+            vipTextView.setBackground(vipBg);
+            vipTextView.setPadding(dp(context, 4), dp(context, 1), dp(context, 4), dp(context, 1));
+            FrameLayout.LayoutParams vipLp = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
+            vipLp.setMargins(0, dp(context, 4), dp(context, 4), 0);
+            root.addView(vipTextView, vipLp);
+        }
+    }
+
+    /**
+     * 获取容器尺寸
+     */
+    public interface OnGetContainerViewOrientSizeListener {
+        int onGetContainerViewOrientSize();
+    }
+
+    /**
+     * 条目点击
+     */
+    public interface OnItemClickListener {
+        void onItemClickListener(WaterModel waterModel);
+
+        void onClickVip();
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for WeChat open SDK (share): the request that shares a message to a chat or to Moments.
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+
+    private SendMessageToWX() {
+    }
+
+    public static class Req extends BaseReq {
+        /** 会话 */
+        public static final int WXSceneSession = 0;
+        /** 朋友圈 */
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
