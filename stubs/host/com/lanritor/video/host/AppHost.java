@@ -42,6 +42,14 @@ public final class AppHost {
                 new File(System.getProperty("server.data", "stubs/server/data")));
     }
 
+    /** Starts the app as a user who agreed before: the splash, then the main screen it opens. */
+    public static Activity startMain() {
+        apache.rio.kluas_base.utils.SPUtils.put(RuntimeEnvironment.getApplication(), "is_agree", true);
+        Activity splash = launch(com.lanritor.video.SplashActivity.class);
+        idle(1500);
+        return follow(splash);
+    }
+
     public static <T extends Activity> T launch(Class<T> cls) {
         return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
