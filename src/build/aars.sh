@@ -38,5 +38,14 @@ while read -r d; do
 done < "$T/aar-x/.list-classes"
 ASSETS=()
 [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# aapt v1 refuses non-ASCII asset names (the fonts ColorConfig names): they go into the APK by zipfile.
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FW" "${RES[@]}" "${ASSETS[@]}" \
+  --ignore-assets '!.svn:!.git:!.ds_store:!*.scc:.*:<dir>_*:!CVS:!thumbs.db:!picasa.ini:!*~:!*.ttf:!*.otf' \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$PKGS"
+python3 - "$T/resources.ap_" <<'PY'
+import pathlib, sys, zipfile
+with zipfile.ZipFile(sys.argv[1], "a") as apk:
+    for f in sorted(pathlib.Path("src/main/assets").rglob("*")):
+        if f.suffix in (".ttf", ".otf"):
+            apk.write(f, "assets/" + f.relative_to("src/main/assets").as_posix())
+PY
