@@ -7,10 +7,13 @@ package com.lanritor.video.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.lanritor.video.server.StubServer;
@@ -18,6 +21,7 @@ import com.lanritor.video.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +44,28 @@ public final class AppHost {
     public static void startServer() {
         StubServer.start(Integer.getInteger("server.port", 18088),
                 new File(System.getProperty("server.data", "stubs/server/data")));
+        mediaStore();
+    }
+
+    /** The host's media store (MediaStoreProvider), registered for the running app if not yet. */
+    private static void mediaStore() {
+        if (!(ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external")) instanceof MediaStoreProvider)) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        }
+    }
+
+    /** Puts a file of the emulated storage in the media store, as the scanner would (mime video/*, audio/* or image/*). */
+    public static Uri addMedia(File file, String mime, long durationMs) {
+        mediaStore();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        values.put(MediaStore.MediaColumns.DURATION, durationMs);
+        Uri uri = mime.startsWith("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : mime.startsWith("audio") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(uri, values);
     }
 
     /** Starts the app as a user who agreed before: the splash, then the main screen it opens. */

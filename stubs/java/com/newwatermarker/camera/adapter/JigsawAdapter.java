@@ -60,23 +60,12 @@ public class JigsawAdapter extends RecyclerView.Adapter<JigsawAdapter.JigsawView
     @NonNull
     @Override
     public JigsawViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new JigsawViewHolder(parent.getContext());
+        return new JigsawViewHolder(new ItemLayout(parent.getContext()));
     }
 
     @Override
     public void onBindViewHolder(@NonNull JigsawViewHolder holder, int position) {
         final WaterModel model = mWaterModelList.get(position);
-        // 高度：容器尺寸按列数均分
-        int containerSize = mOnGetContainerViewOrientSizeListener == null ? 0
-                : mOnGetContainerViewOrientSizeListener.onGetContainerViewOrientSize();
-        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-        if (lp == null) {
-            lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height = containerSize > 0 ? containerSize / KSpanCount : dp(holder.itemView.getContext(), 160);
-        holder.itemView.setLayoutParams(lp);
-
         String name = model.getF_MarkName() == null ? "" : model.getF_MarkName();
         holder.nameTextView.setText(name + "（" + model.getF_IsDefault() + "张）");
         holder.vipTextView.setVisibility(model.isVip() ? View.VISIBLE : View.GONE);
@@ -102,14 +91,32 @@ public class JigsawAdapter extends RecyclerView.Adapter<JigsawAdapter.JigsawView
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
+    /**
+     * 条目布局：高度为容器尺寸按列数均分，容器尺寸未知时与宽度相同
+     */
+    private class ItemLayout extends FrameLayout {
+        ItemLayout(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int containerSize = mOnGetContainerViewOrientSizeListener == null ? 0
+                    : mOnGetContainerViewOrientSizeListener.onGetContainerViewOrientSize();
+            int height = containerSize > 0 ? containerSize / KSpanCount : MeasureSpec.getSize(widthMeasureSpec);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        }
+    }
+
     static class JigsawViewHolder extends RecyclerView.ViewHolder {
         final ImageView previewImageView;
         final TextView nameTextView;
         final TextView vipTextView;
 
-        JigsawViewHolder(Context context) {
-            super(new FrameLayout(context));
-            FrameLayout root = (FrameLayout) itemView;
+        JigsawViewHolder(FrameLayout root) {
+            super(root);
+            Context context = root.getContext();
+            root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             GradientDrawable bg = new GradientDrawable();
             bg.setColor(Color.parseColor("#F2F2F2"));
             bg.setCornerRadius(dp(context, 6));

@@ -95,7 +95,7 @@ public class ConsumerActivity extends BaseActivity {
                         // Cached so that the next visit shows the latest number before the request
                         // completes.
                         SPUtils.put(mContext, "consumer_qq", cosumer_QQ);
-                        serviceQQTextView.setText(cosumer_QQ);
+                        serviceQQTextView.setText("QQ：" + cosumer_QQ);
 
                         cosumer_Mail = data.get(0).getEmail();
                         SPUtils.put(mContext, "consumer_mail", cosumer_Mail);

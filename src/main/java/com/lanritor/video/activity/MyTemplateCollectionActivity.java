@@ -99,8 +99,6 @@ public class MyTemplateCollectionActivity extends BaseActivity {
 		templateLinearLayoutManager.setItemPrefetchEnabled(false);
 		templateRecycleView.setLayoutManager(templateLinearLayoutManager);
 
-		templateRecycleView.addItemDecoration(new SpacesItemDecoration(KItemSpace));
-
 
 		templateRecycleView.setAdapter(templateAdapter);
 		templateRecycleView.setItemViewCacheSize(0);

@@ -186,7 +186,7 @@ public class TemplateActivity extends BaseActivity {
                     titleTextView.setTextColor(Color.WHITE);
                 } else {
                     v.setBackgroundResource(R.drawable.shape_round_half_f6f6f6);
-                    titleTextView.setTextColor(Color.WHITE);
+                    titleTextView.setTextColor(Color.parseColor("#333333"));
                 }
             }
         });

@@ -5,6 +5,8 @@
  *   api.example         the videoedit API (VideoEditApi, encrypted protocol)
  *   adv.example[:8080]  the ad list (AdvertApi, plain JSON)
  *   files.example       pictures, template videos, jigsaw list and SVGs, update package, link results (FilesHost)
+ *   update.example      kluas_update's service: GET kluas/update/version (the update data as an AppBean; updateMode 3
+ *                       is isUpdate "2", market, else "0", optional), POST kluas/daylive/upload; {"code":200,"msg","data"}
  * State lives in ServerState, seeded from the data folder (stubs/server/data). The static methods
  * below the start/stop part are hooks for test code.
  */
@@ -234,6 +236,9 @@ public final class StubServer {
                         : sAdvert.answer(path);
             } else if (ServerState.FILES_HOST.equals(host)) {
                 answer = sFiles.answer(path, canned);
+            } else if ("update.example".equals(host) && path.startsWith("kluas/")) {
+                answer = Answer.json(200, "{\"code\":200,\"msg\":\"成功\",\"data\":"
+                        + ("kluas/update/version".equals(path) ? kluasVersion(state) : "null") + "}");
             } else {
                 answer = Answer.notFound();
             }
@@ -243,6 +248,20 @@ public final class StubServer {
             send(exchange, Answer.json(500, "{\"status\":500,\"msg\":\"" + e.getClass().getSimpleName() + "\"}"));
         } finally {
             exchange.close();
+        }
+    }
+
+    private static String kluasVersion(ServerState state) {
+        synchronized (state) {
+            JsonObject update = state.settings.get("update").getAsJsonObject(), out = new JsonObject();
+            out.addProperty("versionCode", update.get("versionSn").getAsInt());
+            out.addProperty("version", ServerState.str(update, "versionName"));
+            out.addProperty("description", ServerState.str(update, "description"));
+            out.addProperty("appUrl", ServerState.FILES_URL + ServerState.str(update, "file"));
+            out.addProperty("isUpdate", update.get("updateMode").getAsInt() == 3 ? "2" : "0");
+            out.addProperty("isOut", update.get("isOut").getAsString());
+            out.addProperty("marketPackages", ServerState.str(update, "marketNames"));
+            return GSON.toJson(out);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.lanritor.video.activity.fragment;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanritor.video.R;
 import com.lanritor.video.activity.JigsawActivity;
+import com.lanritor.video.activity.VIPCenterActivity;
+import com.lanritor.video.dialog.VipDialog;
 import com.green.mainlibrary.app.BaseFragment;
 import com.green.mainlibrary.retrofit.base.BaseObserver;
 import com.green.mainlibrary.retrofit.http.bean.BaseModel;
@@ -91,7 +94,7 @@ public class JigsawShopFragment extends BaseFragment {
 
             @Override
             public void onClickVip() {
-
+                new VipDialog(mContext, () -> startActivity(new Intent(mContext, VIPCenterActivity.class))).show();
             }
         });
     }

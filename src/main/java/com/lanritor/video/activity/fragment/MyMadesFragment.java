@@ -271,8 +271,8 @@ public class MyMadesFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Deletion goes in this order: the database row, then the file, then
-                        // MediaStore image rows. The MediaStore step runs only when the file
-                        // existed.
+                        // the MediaStore rows of the work's own kind. The MediaStore step runs
+                        // only when the file existed.
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage("是否删除确认删除所选作品");
                         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -293,8 +293,11 @@ public class MyMadesFragment extends BaseFragment {
                                         // LIKE with a trailing % matches every entry whose DATA
                                         // path starts with this file's path.
                                         String where = MediaStore.Images.Media.DATA + " like ?";
+                                        Uri mediaUri = mediaData.isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                                                : mediaData.isAudio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                                                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                                         ContentResolver mContentResolver = getContext().getContentResolver();
-                                        mContentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{mediaData.filePath + "%"});
+                                        mContentResolver.delete(mediaUri, where, new String[]{mediaData.filePath + "%"});
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

@@ -264,8 +264,8 @@ public class PersonalFragment extends BaseFragment {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setMessage("是否确认注销？（注销账户后所有数据都将删除）");
-                SPUtils.remove(getContext(), "login_info");
                 builder.setPositiveButton("是", (dialog, which) -> {
+                    SPUtils.remove(getContext(), "login_info");
                     MethodsRequest.cancelAccount(new BaseObserver<BaseEntity<UserVo>>() {
                         @Override
                         public void onNext(BaseEntity<UserVo> value) {

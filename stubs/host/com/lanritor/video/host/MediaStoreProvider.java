@@ -1,0 +1,74 @@
+/*
+ * The host's media store (authority "media"), which Robolectric lacks in a usable form (its own
+ * fake rejects the _data column): rows for files in the emulated storage, kept in an in-memory
+ * SQLite table, answering query, insert and delete on the images, video, audio and files uris
+ * of MediaStore. AppHost.addMedia(file, mime, durationMs) puts a file in it, as the scanner would.
+ */
+package com.lanritor.video.host;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore.Files.FileColumns;
+
+public class MediaStoreProvider extends ContentProvider {
+
+    private SQLiteDatabase mDb;
+
+    @Override
+    public boolean onCreate() {
+        mDb = SQLiteDatabase.create(null);
+        mDb.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
+                + " mime_type TEXT, duration INTEGER DEFAULT 0, date_added INTEGER, media_type INTEGER)");
+        return true;
+    }
+
+    /** The media_type the uri is about (images 1, audio 2, video 3), or 0 for the files uri. */
+    private static int mediaType(Uri uri) {
+        String path = uri.getPath();
+        return path.contains("/images/") ? FileColumns.MEDIA_TYPE_IMAGE
+                : path.contains("/audio/") ? FileColumns.MEDIA_TYPE_AUDIO
+                : path.contains("/video/") ? FileColumns.MEDIA_TYPE_VIDEO : 0;
+    }
+
+    private static String where(Uri uri, String selection) {
+        int type = mediaType(uri);
+        String byType = type == 0 ? null : "media_type = " + type;
+        if (selection == null || selection.isEmpty()) {
+            return byType;
+        }
+        return byType == null ? selection : byType + " AND (" + selection + ")";
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return mDb.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        ContentValues row = new ContentValues(values);
+        row.put("media_type", mediaType(uri));
+        if (!row.containsKey("date_added")) {
+            row.put("date_added", System.currentTimeMillis() / 1000);
+        }
+        return Uri.withAppendedPath(uri, String.valueOf(mDb.insert("files", null, row)));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return mDb.delete("files", where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return mDb.update("files", values, where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
