@@ -35,14 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2-5: hot templates on Home, templates by type, the template detail, my collected templates. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TemplatesTest {
 
     @Before
     public void setUp() {
         AppHost.startServer();
         StubServer.reset();
-        System.setProperty("screens.dir", "/tmp/b-i5/screens");
     }
 
     @Test
@@ -54,7 +52,6 @@ public class TemplatesTest {
         assertEquals(View.INVISIBLE, home.findViewById(R.id.tv_state).getVisibility());
         assertNotNull(AppHost.findText(grid, "海边旅拍"));
         assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.iv_template_thumbnail)).getDrawable());
-        AppHost.screenshot(grid.getContext() instanceof Activity ? (Activity) grid.getContext() : null, "home");
         assertTrue(AppHost.clickText(grid, "生日快乐"));
         Activity detail = AppHost.follow((Activity) grid.getContext());
         assertTrue(detail instanceof TemplateDetailActivity);
@@ -69,7 +66,6 @@ public class TemplatesTest {
         assertTrue(templates instanceof TemplateActivity);
         View root = templates.getWindow().getDecorView();
         waitFor(() -> AppHost.findText(root, "甜蜜蛋糕") != null);
-        AppHost.screenshot(templates, "types");
         assertNotNull(AppHost.findText(root, "旅行"));
         assertNotNull(AppHost.findText(root, "节日"));
         assertNull(AppHost.findText(root, "热门"));
@@ -93,7 +89,6 @@ public class TemplatesTest {
         assertEquals("收藏", collect.getText().toString());
         collect.performClick();
         waitFor(() -> "已收藏".contentEquals(collect.getText()));
-        AppHost.screenshot(detail, "detail");
         collect.performClick();
         waitFor(() -> "收藏".contentEquals(collect.getText()));
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
@@ -110,15 +105,12 @@ public class TemplatesTest {
         detail.findViewById(R.id.tv_collect).performClick();
         waitFor(() -> "已收藏".contentEquals(((TextView) detail.findViewById(R.id.tv_collect)).getText()));
 
-        com.lanritor.video.net.MethodsRequest.addCollection(201L, new com.lanritor.video.net.retrofit.BaseObserver<com.lanritor.video.bean.BaseEntity<Boolean>>() { public void onNext(com.lanritor.video.bean.BaseEntity<Boolean> b) {} });
-        AppHost.idle(1500);
         MyTemplateCollectionActivity.actionStart(main);
         ActivityController<MyTemplateCollectionActivity> mine = Robolectric.buildActivity(
                 MyTemplateCollectionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         RecyclerView list = mine.get().findViewById(R.id.rcv_template);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        AppHost.idle(1500);
-        AppHost.screenshot(mine.get(), "mine");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        AppHost.idle();
         assertTrue(AppHost.clickText(list, "生日快乐"));
         mine.pause();
         Activity again = AppHost.follow(mine.get());

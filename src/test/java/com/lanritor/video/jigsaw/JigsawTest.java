@@ -47,7 +47,7 @@ public class JigsawTest {
     }
 
     private static RecyclerView shop(Activity main) {
-        AppHost.clickText(main.getWindow().getDecorView(), "图片拼图");
+        AppHost.clickText(main.findViewById(R.id.ctl_main), "图片拼图");
         RecyclerView grid = main.findViewById(R.id.ajs_rv_image);
         for (int i = 0; i < 40 && grid.getAdapter().getItemCount() == 0; i++) {
             AppHost.idle(100);

@@ -136,6 +136,7 @@ public class LoginTest {
         loginWithWeChat(main);
         main.findViewById(R.id.ll_unregister).performClick();
         ((AlertDialog) AppHost.latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
         assertTrue(savedUser(main).contains("微信用户小林"));
         main.findViewById(R.id.ll_unregister).performClick();
         ((AlertDialog) AppHost.latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

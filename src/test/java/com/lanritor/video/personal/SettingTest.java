@@ -66,6 +66,7 @@ public class SettingTest {
         ActivityManager am = (ActivityManager) settings.getSystemService(Context.ACTIVITY_SERVICE);
         settings.findViewById(R.id.ll_cancel_user_data).performClick();
         ((AlertDialog) AppHost.latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
         assertFalse(shadowOf(am).isApplicationUserDataCleared());
         ((AlertDialog) AppHost.latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle(2500);
