@@ -1,44 +1,22 @@
 package com.lanritor.video.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.green.mainlibrary.app.BaseActivity;
 import com.lanritor.video.R;
 import com.lanritor.video.utils.VideoEditor;
-import com.tino.tino_statusbar.StatusBarUtils;
 
 import device.camera.CameraFrameSource;
 
 /**
  * 合拍模式：视频在左，相机拍的画面在右，拍满视频的时长
  */
-public class VideoCameraPuzzleActivity extends BaseActivity {
-    private static final String KVideoPath = "video_path";// 视频源文件路径
-
-    private FrameLayout mTitleBackFrameLayout;
-    private TextView mTitleActionTextView;
-    private ImageView mFrameImageView;
-    private ImageView mCameraImageView;
-    private TextView mInfoTextView;
-    private String mVideoPath;
+public class VideoCameraPuzzleActivity extends VideoToolActivity {
     private final CameraFrameSource mCamera = new CameraFrameSource();// 相机画面
 
-    /**
-     * 启动
-     *
-     * @param activity  调用方Activity
-     * @param videoPath 视频源文件路径
-     */
     public static void actionStart(Activity activity, String videoPath) {
-        Intent intent = new Intent(activity, VideoCameraPuzzleActivity.class);
-        intent.putExtra(KVideoPath, videoPath);
-        activity.startActivity(intent);
+        start(activity, VideoCameraPuzzleActivity.class, videoPath);
     }
 
     @Override
@@ -47,66 +25,23 @@ public class VideoCameraPuzzleActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        StatusBarUtils.setFullView(this).setTextBlack(false);
-        mTitleBackFrameLayout = findViewById(R.id.fl_title_back);
-        mTitleActionTextView = findViewById(R.id.tv_title_action);
-        mFrameImageView = findViewById(R.id.iv_video_frame);
-        mCameraImageView = findViewById(R.id.iv_camera_frame);
-        mInfoTextView = findViewById(R.id.tv_video_info);
+    protected int getPreviewSize() {
+        return 480;
     }
 
     @Override
-    protected void initData() {
-        mVideoPath = getIntent().getStringExtra(KVideoPath);
-        VideoEditor.loadPreview(this, mVideoPath, 0, 480, new VideoEditor.OnPreviewListener() {
-            @Override
-            public void onPreview(VideoEditor.VideoInfo info, Bitmap frame) {
-                mFrameImageView.setImageBitmap(frame);
-                mInfoTextView.setText(getString(R.string.video_info, VideoEditor.formatTime(info.durationMs), info.width, info.height));
-                //相机取景：与视频帧同样大小
-                int w = frame.getWidth();
-                int h = frame.getHeight();
-                int[] pixels = new int[w * h];
-                mCamera.getFrame(pixels, w, h, 0);
-                mCameraImageView.setImageBitmap(Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
-            }
-        });
+    protected void onPreview(VideoEditor.VideoInfo info, Bitmap frame) {
+        super.onPreview(info, frame);
+        //相机取景：与视频帧同样大小
+        int w = frame.getWidth();
+        int h = frame.getHeight();
+        int[] pixels = new int[w * h];
+        mCamera.getFrame(pixels, w, h, 0);
+        ((ImageView) findViewById(R.id.iv_camera_frame)).setImageBitmap(Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
     }
 
     @Override
-    protected void initEvent() {
-        mTitleBackFrameLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        mTitleActionTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                VideoEditor.process(VideoCameraPuzzleActivity.this, ".mp4", EditResultPreviewActivity.KTypeVideo,
-                        getString(R.string.video_title_camera_puzzle), new VideoEditor.Task() {
-                            @Override
-                            public void run(String output, VideoEditor.OnProgressListener listener) throws Exception {
-                                VideoEditor.duet(mVideoPath, new VideoEditor.FrameSource() {
-                                    @Override
-                                    public void fill(int[] argb, int width, int height, long timeUs) {
-                                        mCamera.getFrame(argb, width, height, timeUs);
-                                    }
-                                }, output, listener);
-                            }
-                        });
-            }
-        });
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        //点击了结果预览中的保存按钮则退回主界面
-        if (VideoEditor.isSaveClicked(data)) {
-            finish();
-        }
+    protected void onDone() {
+        process(R.string.video_title_camera_puzzle, (output, listener) -> VideoEditor.duet(mVideoPath, mCamera::getFrame, output, listener));
     }
 }

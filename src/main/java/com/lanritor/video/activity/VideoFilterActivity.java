@@ -1,46 +1,25 @@
 package com.lanritor.video.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.Gravity;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.green.mainlibrary.app.BaseActivity;
 import com.lanritor.video.R;
 import com.lanritor.video.utils.Utils;
 import com.lanritor.video.utils.VideoEditor;
 import com.smit.mediaeditbase.filter.ColorMatrixFilter;
-import com.tino.tino_statusbar.StatusBarUtils;
 
 /**
  * 视频滤镜：给整段视频加上一种颜色风格（与图片滤镜相同的 19 种 ColorMatrixFilter 风格）
  */
-public class VideoFilterActivity extends BaseActivity {
-    private static final String KVideoPath = "video_path";// 视频源文件路径
-
-    private FrameLayout mTitleBackFrameLayout;
-    private TextView mTitleActionTextView;
-    private ImageView mFrameImageView;
+public class VideoFilterActivity extends VideoToolActivity {
     private LinearLayout mStylesLinearLayout;
-    private String mVideoPath;
-    private Bitmap mFrameBitmap;// 第一帧
     private int mCurrentStyleIndex;// 当前选中的风格序号（EColorStyle 的序号）
 
-    /**
-     * 启动
-     *
-     * @param activity  调用方Activity
-     * @param videoPath 视频源文件路径
-     */
     public static void actionStart(Activity activity, String videoPath) {
-        Intent intent = new Intent(activity, VideoFilterActivity.class);
-        intent.putExtra(KVideoPath, videoPath);
-        activity.startActivity(intent);
+        start(activity, VideoFilterActivity.class, videoPath);
     }
 
     @Override
@@ -50,10 +29,7 @@ public class VideoFilterActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        StatusBarUtils.setFullView(this).setTextBlack(false);
-        mTitleBackFrameLayout = findViewById(R.id.fl_title_back);
-        mTitleActionTextView = findViewById(R.id.tv_title_action);
-        mFrameImageView = findViewById(R.id.iv_video_frame);
+        super.initView();
         mStylesLinearLayout = findViewById(R.id.ll_filter_styles);
         //风格列表：每种风格一个文字按钮
         String[] names = getResources().getStringArray(R.array.video_filter_styles);
@@ -65,51 +41,28 @@ public class VideoFilterActivity extends BaseActivity {
             styleTextView.setTextSize(14);
             styleTextView.setGravity(Gravity.CENTER);
             styleTextView.setPadding(padding, padding / 2, padding, padding / 2);
-            styleTextView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mCurrentStyleIndex = index;
-                    updateStyles();
-                }
+            styleTextView.setOnClickListener(v -> {
+                mCurrentStyleIndex = index;
+                updateStyles();
             });
             mStylesLinearLayout.addView(styleTextView);
         }
-    }
-
-    @Override
-    protected void initData() {
-        mVideoPath = getIntent().getStringExtra(KVideoPath);
         updateStyles();
-        VideoEditor.loadPreview(this, mVideoPath, 0, 720, new VideoEditor.OnPreviewListener() {
-            @Override
-            public void onPreview(VideoEditor.VideoInfo info, Bitmap frame) {
-                mFrameBitmap = frame;
-                updateStyles();
-            }
-        });
     }
 
     @Override
-    protected void initEvent() {
-        mTitleBackFrameLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        mTitleActionTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                final float[] matrix = ColorMatrixFilter.getMatrixArray(ColorMatrixFilter.EColorStyle.values()[mCurrentStyleIndex]);
-                VideoEditor.process(VideoFilterActivity.this, ".mp4", EditResultPreviewActivity.KTypeVideo,
-                        getString(R.string.video_title_filter), new VideoEditor.Task() {
-                            @Override
-                            public void run(String output, VideoEditor.OnProgressListener listener) throws Exception {
-                                VideoEditor.applyColorMatrix(mVideoPath, output, matrix, listener);
-                            }
-                        });
-            }
-        });
+    protected void onPreview(VideoEditor.VideoInfo info, Bitmap frame) {
+        updateStyles();
+    }
+
+    @Override
+    protected void onDone() {
+        float[] matrix = getMatrix();
+        process(R.string.video_title_filter, (output, listener) -> VideoEditor.applyColorMatrix(mVideoPath, output, matrix, listener));
+    }
+
+    private float[] getMatrix() {
+        return ColorMatrixFilter.getMatrixArray(ColorMatrixFilter.EColorStyle.values()[mCurrentStyleIndex]);
     }
 
     /**
@@ -128,17 +81,7 @@ public class VideoFilterActivity extends BaseActivity {
         int h = mFrameBitmap.getHeight();
         int[] pixels = new int[w * h];
         mFrameBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        ColorMatrixFilter.applyMatrix(ColorMatrixFilter.getMatrixArray(
-                ColorMatrixFilter.EColorStyle.values()[mCurrentStyleIndex]), pixels);
+        ColorMatrixFilter.applyMatrix(getMatrix(), pixels);
         mFrameImageView.setImageBitmap(Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        //点击了结果预览中的保存按钮则退回主界面
-        if (VideoEditor.isSaveClicked(data)) {
-            finish();
-        }
     }
 }

@@ -22,46 +22,29 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.green.mainlibrary.app.BaseActivity;
 import com.lanritor.video.R;
 import com.lanritor.video.utils.ToastUtils;
 import com.lanritor.video.utils.VideoEditor;
-import com.tino.tino_statusbar.StatusBarUtils;
 
 import java.io.InputStream;
 
 /**
  * 视频加水印：文字或图片水印，点击画面放到想要的位置
  */
-public class VideoWaterMarkAddActivity extends BaseActivity {
-    private static final String KVideoPath = "video_path";// 视频源文件路径
+public class VideoWaterMarkAddActivity extends VideoToolActivity {
     private static final int KPickPictureRequestCode = 57;// 选择水印图片
 
-    private FrameLayout mTitleBackFrameLayout;
-    private TextView mTitleActionTextView;
     private FrameLayout mFrameFrameLayout;
-    private ImageView mFrameImageView;
     private TextView mMarkPreviewTextView;
     private ImageView mMarkPreviewImageView;
     private RadioGroup mMarkTypeRadioGroup;
     private EditText mMarkEditText;
     private TextView mChoosePictureTextView;
-    private String mVideoPath;
-    private VideoEditor.VideoInfo mVideoInfo;
-    private Bitmap mFrameBitmap;// 第一帧
     private Bitmap mPictureBitmap;// 图片水印
     private PointF mMarkPoint;// 水印左上角在 mFrameFrameLayout 中的位置
 
-    /**
-     * 启动
-     *
-     * @param activity  调用方Activity
-     * @param videoPath 视频源文件路径
-     */
     public static void actionStart(Activity activity, String videoPath) {
-        Intent intent = new Intent(activity, VideoWaterMarkAddActivity.class);
-        intent.putExtra(KVideoPath, videoPath);
-        activity.startActivity(intent);
+        start(activity, VideoWaterMarkAddActivity.class, videoPath);
     }
 
     @Override
@@ -71,11 +54,8 @@ public class VideoWaterMarkAddActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        StatusBarUtils.setFullView(this).setTextBlack(false);
-        mTitleBackFrameLayout = findViewById(R.id.fl_title_back);
-        mTitleActionTextView = findViewById(R.id.tv_title_action);
+        super.initView();
         mFrameFrameLayout = findViewById(R.id.fl_video_frame);
-        mFrameImageView = findViewById(R.id.iv_video_frame);
         mMarkPreviewTextView = findViewById(R.id.tv_mark_preview);
         mMarkPreviewImageView = findViewById(R.id.iv_mark_preview);
         mMarkTypeRadioGroup = findViewById(R.id.rg_mark_type);
@@ -85,45 +65,26 @@ public class VideoWaterMarkAddActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-        mVideoPath = getIntent().getStringExtra(KVideoPath);
-        VideoEditor.loadPreview(this, mVideoPath, 0, 720, new VideoEditor.OnPreviewListener() {
-            @Override
-            public void onPreview(VideoEditor.VideoInfo info, Bitmap frame) {
-                mVideoInfo = info;
-                mFrameBitmap = frame;
-                mFrameImageView.setImageBitmap(frame);
-                //默认放在左上角
-                mFrameFrameLayout.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        RectF image = getImageRect();
-                        if (mMarkPoint == null && image != null) {
-                            mMarkPoint = new PointF(image.left + image.width() / 20, image.top + image.height() / 20);
-                        }
-                        updateMarkPreview();
-                    }
-                });
+    protected void onPreview(VideoEditor.VideoInfo info, Bitmap frame) {
+        mFrameImageView.setImageBitmap(frame);
+        //默认放在左上角
+        mFrameFrameLayout.post(() -> {
+            RectF image = getImageRect();
+            if (mMarkPoint == null && image != null) {
+                mMarkPoint = new PointF(image.left + image.width() / 20, image.top + image.height() / 20);
             }
+            updateMarkPreview();
         });
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void initEvent() {
-        mTitleBackFrameLayout.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        mMarkTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                mMarkEditText.setVisibility(isTextMark() ? View.VISIBLE : View.GONE);
-                mChoosePictureTextView.setVisibility(isTextMark() ? View.GONE : View.VISIBLE);
-                updateMarkPreview();
-            }
+        super.initEvent();
+        mMarkTypeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            mMarkEditText.setVisibility(isTextMark() ? View.VISIBLE : View.GONE);
+            mChoosePictureTextView.setVisibility(isTextMark() ? View.GONE : View.VISIBLE);
+            updateMarkPreview();
         });
         mMarkEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -139,76 +100,62 @@ public class VideoWaterMarkAddActivity extends BaseActivity {
                 updateMarkPreview();
             }
         });
-        mChoosePictureTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
-                try {
-                    startActivityForResult(intent, KPickPictureRequestCode);
-                } catch (ActivityNotFoundException e) {
-                    ToastUtils.s(VideoWaterMarkAddActivity.this, getString(R.string.video_no_picker));
-                }
+        mChoosePictureTextView.setOnClickListener(v -> {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("image/*");
+            try {
+                startActivityForResult(intent, KPickPictureRequestCode);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.s(this, getString(R.string.video_no_picker));
             }
         });
         //点击画面：水印的左上角放到点击处
-        mFrameFrameLayout.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                RectF image = getImageRect();
-                if (image == null) {
-                    return false;
-                }
-                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                    mMarkPoint = new PointF(Math.max(image.left, Math.min(image.right, event.getX())),
-                            Math.max(image.top, Math.min(image.bottom, event.getY())));
-                    updateMarkPreview();
-                }
-                return true;
+        mFrameFrameLayout.setOnTouchListener((v, event) -> {
+            RectF image = getImageRect();
+            if (image == null) {
+                return false;
             }
-        });
-        mTitleActionTextView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                RectF image = getImageRect();
-                if (mVideoInfo == null || image == null || mMarkPoint == null) {
-                    ToastUtils.s(VideoWaterMarkAddActivity.this, getString(R.string.video_not_ready));
-                    return;
-                }
-                //水印图（视频像素大小）
-                Bitmap mark;
-                if (isTextMark()) {
-                    String text = mMarkEditText.getText().toString().trim();
-                    if (text.isEmpty()) {
-                        ToastUtils.s(VideoWaterMarkAddActivity.this, getString(R.string.video_please_input_text));
-                        return;
-                    }
-                    mark = drawText(text, getVideoTextSize());
-                } else {
-                    if (mPictureBitmap == null) {
-                        ToastUtils.s(VideoWaterMarkAddActivity.this, getString(R.string.video_please_choose_picture));
-                        return;
-                    }
-                    int w = getVideoPictureWidth();
-                    int h = Math.max(1, w * mPictureBitmap.getHeight() / mPictureBitmap.getWidth());
-                    mark = Bitmap.createScaledBitmap(mPictureBitmap, w, h, true);
-                }
-                final int markW = mark.getWidth();
-                final int markH = mark.getHeight();
-                final int[] pixels = new int[markW * markH];
-                mark.getPixels(pixels, 0, markW, 0, 0, markW, markH);
-                float scale = mVideoInfo.width / image.width();
-                final int x = Math.round((mMarkPoint.x - image.left) * scale);
-                final int y = Math.round((mMarkPoint.y - image.top) * scale);
-                VideoEditor.process(VideoWaterMarkAddActivity.this, ".mp4", EditResultPreviewActivity.KTypeVideo,
-                        getString(R.string.video_title_mark_add), new VideoEditor.Task() {
-                            @Override
-                            public void run(String output, VideoEditor.OnProgressListener listener) throws Exception {
-                                VideoEditor.overlayPicture(mVideoPath, output, pixels, markW, markH, x, y, listener);
-                            }
-                        });
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                mMarkPoint = getPointIn(image, event);
+                updateMarkPreview();
             }
+            return true;
         });
+    }
+
+    @Override
+    protected void onDone() {
+        RectF image = getImageRect();
+        if (mVideoInfo == null || image == null || mMarkPoint == null) {
+            ToastUtils.s(this, getString(R.string.video_not_ready));
+            return;
+        }
+        //水印图（视频像素大小）
+        Bitmap mark;
+        if (isTextMark()) {
+            String text = mMarkEditText.getText().toString().trim();
+            if (text.isEmpty()) {
+                ToastUtils.s(this, getString(R.string.video_please_input_text));
+                return;
+            }
+            mark = drawText(text, getVideoTextSize());
+        } else {
+            if (mPictureBitmap == null) {
+                ToastUtils.s(this, getString(R.string.video_please_choose_picture));
+                return;
+            }
+            int w = getVideoPictureWidth();
+            int h = Math.max(1, w * mPictureBitmap.getHeight() / mPictureBitmap.getWidth());
+            mark = Bitmap.createScaledBitmap(mPictureBitmap, w, h, true);
+        }
+        int markW = mark.getWidth();
+        int markH = mark.getHeight();
+        int[] pixels = new int[markW * markH];
+        mark.getPixels(pixels, 0, markW, 0, 0, markW, markH);
+        float scale = mVideoInfo.width / image.width();
+        int x = Math.round((mMarkPoint.x - image.left) * scale);
+        int y = Math.round((mMarkPoint.y - image.top) * scale);
+        process(R.string.video_title_mark_add, (output, listener) -> VideoEditor.overlayPicture(mVideoPath, output, pixels, markW, markH, x, y, listener));
     }
 
     private boolean isTextMark() {
@@ -246,23 +193,6 @@ public class VideoWaterMarkAddActivity extends BaseActivity {
         paint.setColor(Color.WHITE);
         canvas.drawText(text, shadow, shadow - metrics.ascent, paint);
         return bitmap;
-    }
-
-    /**
-     * 画面在 mFrameFrameLayout 中实际显示的区域（fitCenter），还没有画面时为 null
-     */
-    private RectF getImageRect() {
-        float viewW = mFrameImageView.getWidth();
-        float viewH = mFrameImageView.getHeight();
-        if (mFrameBitmap == null || viewW <= 0 || viewH <= 0) {
-            return null;
-        }
-        float scale = Math.min(viewW / mFrameBitmap.getWidth(), viewH / mFrameBitmap.getHeight());
-        float w = mFrameBitmap.getWidth() * scale;
-        float h = mFrameBitmap.getHeight() * scale;
-        float left = mFrameImageView.getLeft() + (viewW - w) / 2;
-        float top = mFrameImageView.getTop() + (viewH - h) / 2;
-        return new RectF(left, top, left + w, top + h);
     }
 
     /**
@@ -325,11 +255,6 @@ public class VideoWaterMarkAddActivity extends BaseActivity {
                     updateMarkPreview();
                 }
             }
-            return;
-        }
-        //点击了结果预览中的保存按钮则退回主界面
-        if (VideoEditor.isSaveClicked(data)) {
-            finish();
         }
     }
 }

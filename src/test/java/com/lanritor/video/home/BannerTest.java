@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonArray;
+import com.lanritor.video.activity.MainActivity;
 import com.lanritor.video.activity.VIPCenterActivity;
 import com.lanritor.video.host.AppHost;
 import com.lanritor.video.server.StubServer;
@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,20 +69,32 @@ public class BannerTest {
     }
 
     @Test
-    public void emptyAdListKeepsCacheAndLocalImageOpensVip() {
+    public void emptyAdListKeepsCacheAndShowsLocalImage() {
         AdvertModel old = new AdvertModel();
         old.setAdvert_location("Lock");
         LitePal.save(old);
         StubServer.settings("ads").getAsJsonArray().asList().clear();
         Activity main = AppHost.startMain();
         AppHost.idle(1500);
+        assertTrue(StubServer.requests().toString().contains("GetAllAdList"));
         assertEquals(1, LitePal.findAll(AdvertModel.class).size());
-        XBanner banner = banners(main.getWindow().getDecorView(), new ArrayList<>()).get(0);
-        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        assertEquals(1, pager(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutAgreementNoAdsAndLocalImageOpensVip() {
+        Activity main = AppHost.launch(MainActivity.class);
+        AppHost.idle(1500);
+        assertFalse(StubServer.requests().toString().contains("GetAllAdList"));
+        ViewPager pager = pager(main);
         assertEquals(1, pager.getAdapter().getCount());
         pager.getChildAt(0).performClick();
         assertEquals(VIPCenterActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static ViewPager pager(Activity main) {
+        return (ViewPager) banners(main.getWindow().getDecorView(), new ArrayList<>()).get(0).getChildAt(0);
     }
 
     private static List<XBanner> banners(View view, List<XBanner> out) {

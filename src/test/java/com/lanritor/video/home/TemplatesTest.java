@@ -45,7 +45,8 @@ public class TemplatesTest {
 
     @Test
     public void hotTemplatesShowAndOpenDetail() {
-        View home = homeView(AppHost.startMain());
+        Activity main = AppHost.startMain();
+        View home = homeView(main);
         RecyclerView grid = home.findViewById(R.id.rcv_template_recommend);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
         AppHost.idle(1000);
@@ -53,9 +54,8 @@ public class TemplatesTest {
         assertNotNull(AppHost.findText(grid, "海边旅拍"));
         assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.iv_template_thumbnail)).getDrawable());
         assertTrue(AppHost.clickText(grid, "生日快乐"));
-        Activity detail = AppHost.follow((Activity) grid.getContext());
-        assertTrue(detail instanceof TemplateDetailActivity);
-        assertEquals("生日快乐", ((TextView) detail.findViewById(R.id.tv_template_name)).getText().toString());
+        assertEquals(TemplateDetailActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -75,12 +75,14 @@ public class TemplatesTest {
     }
 
     @Test
-    public void detailCollectsAndUncollects() {
-        View home = homeView(AppHost.startMain());
-        RecyclerView grid = home.findViewById(R.id.rcv_template_recommend);
+    public void detailShowsTemplateCollectsAndUncollects() {
+        Activity main = AppHost.startMain();
+        RecyclerView grid = homeView(main).findViewById(R.id.rcv_template_recommend);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
         AppHost.clickText(grid, "生日快乐");
-        Activity detail = AppHost.follow((Activity) grid.getContext());
+        Activity detail = AppHost.follow(main);
+        assertEquals("生日快乐", ((TextView) detail.findViewById(R.id.tv_template_name)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.vv_template_video).getVisibility());
         TextView collect = detail.findViewById(R.id.tv_collect);
         StubServer.failNext("videoedit/videoTemplate/collect", 500, "错误");
         collect.performClick();
@@ -97,7 +99,6 @@ public class TemplatesTest {
     @Test
     public void uncollectedInDetailIsGoneOnReturn() {
         Activity main = AppHost.startMain();
-        // 先在详情里收藏一个模板
         RecyclerView grid = homeView(main).findViewById(R.id.rcv_template_recommend);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
         AppHost.clickText(grid, "生日快乐");

@@ -146,16 +146,14 @@ public class ImageToolsTest {
         editor.findViewById(R.id.tv_cell_edit_done).performClick();
         AppHost.idle();
 
-        AppHost.screenshot(tool, "i8-wm");
         Bitmap work = save(tool);
-        try (FileOutputStream os = new FileOutputStream("/tmp/i8-wm.png")) { work.compress(Bitmap.CompressFormat.PNG, 100, os); }
         int blue = 0;
         for (int y = 0; y < 200; y++) {
             for (int x = 0; x < 300; x++) {
-                blue += Color.blue(work.getPixel(x, y)) - Color.red(work.getPixel(x, y)) > 100 ? 1 : 0;
+                blue += Color.blue(work.getPixel(x, y)) > Color.red(work.getPixel(x, y)) ? 1 : 0;
             }
         }
-        assertTrue("text pixels " + blue, blue > 50);
+        assertTrue("text pixels " + blue, blue > 100);
     }
 
     @Test

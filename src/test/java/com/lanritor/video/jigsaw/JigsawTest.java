@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +63,6 @@ public class JigsawTest {
         RecyclerView grid = shop(main);
         assertEquals(4, grid.getAdapter().getItemCount());
         assertNotNull(AppHost.findText(grid, "左右双拼（2张）"));
-        AppHost.idle(3000); AppHost.screenshot(main, "shop");
     }
 
     private static Uri picture(Activity activity, String name, int color) throws Exception {
@@ -74,19 +75,32 @@ public class JigsawTest {
         return Uri.fromFile(file);
     }
 
-    /** Colours of the left and right halves' middles of a saved picture. */
-    private static int[] halves(String path) throws Exception {
+    /** Taps the 2-cell template and picks these pictures in the system picker it opens. */
+    private static void pick(Activity main, Uri... pictures) {
+        RecyclerView grid = main.findViewById(R.id.ajs_rv_image);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int i = 0; i < 40 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) {
+            AppHost.idle(100);
+        }
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).getNextStartedActivity();
+        ClipData clip = ClipData.newRawUri("", pictures[0]);
+        for (int i = 1; i < pictures.length; i++) {
+            clip.addItem(new ClipData.Item(pictures[i]));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
+        AppHost.idle(300);
+    }
+
+    /** Asserts the colours in the middles of the left and right halves of a saved picture. */
+    private static void assertHalves(String path, int left, int right) throws Exception {
         byte[] bytes = Files.readAllBytes(new File(path).toPath());
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         int w = bitmap.getWidth(), h = bitmap.getHeight();
-        return new int[]{bitmap.getPixel(w / 4, h / 2), bitmap.getPixel(w * 3 / 4, h / 2)};
-    }
-
-    private static void assertColours(int[] halves, int left, int right) {
-        assertTrue(Integer.toHexString(halves[0]), Math.abs(Color.red(halves[0]) - Color.red(left)) < 40
-                && Math.abs(Color.blue(halves[0]) - Color.blue(left)) < 40);
-        assertTrue(Integer.toHexString(halves[1]), Math.abs(Color.red(halves[1]) - Color.red(right)) < 40
-                && Math.abs(Color.blue(halves[1]) - Color.blue(right)) < 40);
+        assertEquals(left, bitmap.getPixel(w / 4, h / 2) | 0x0F0F0F);
+        assertEquals(right, bitmap.getPixel(w * 3 / 4, h / 2) | 0x0F0F0F);
     }
 
     private static void tap(View view, float x, float y) {
@@ -97,55 +111,31 @@ public class JigsawTest {
 
     @Test
     public void twoCellTemplateSavesACollageOfBothPictures() throws Exception {
-        System.out.println("T start " + System.currentTimeMillis());
         Activity main = AppHost.startMain();
-        System.out.println("T main " + System.currentTimeMillis());
-        shop(main).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent pick = null;
-        for (int i = 0; i < 40 && pick == null; i++) {
-            AppHost.idle(100);
-            pick = shadowOf(main).peekNextStartedActivityForResult() == null ? null
-                    : shadowOf(main).getNextStartedActivityForResult().intent;
-        }
-        assertNotNull(pick);
-        ClipData clip = ClipData.newRawUri("", picture(main, "red.png", Color.RED));
-        clip.addItem(new ClipData.Item(picture(main, "blue.png", Color.BLUE)));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
-        AppHost.idle(300);
+        shop(main);
+        Uri red = picture(main, "red.png", Color.RED), blue = picture(main, "blue.png", Color.BLUE);
+        pick(main, red);
+        assertEquals("请选择2张图片", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        pick(main, red, blue);
 
-        System.out.println("T picked " + System.currentTimeMillis());
         Activity jigsaw = AppHost.follow(main);
         assertTrue(jigsaw instanceof JigsawActivity);
         View save = jigsaw.findViewById(R.id.tv_title_action);
         for (int i = 0; i < 40 && save.getVisibility() != View.VISIBLE; i++) {
             AppHost.idle(100);
         }
-        AppHost.screenshot(jigsaw, "jig1");
-        System.out.println("T before save " + System.currentTimeMillis());
         save.performClick();
         Intent preview = shadowOf(jigsaw).getNextStartedActivity();
-        assertColours(halves(preview.getStringExtra("source_file")), Color.RED, Color.BLUE);
+        assertHalves(preview.getStringExtra("source_file"), 0xFFFF0F0F, 0xFF0F0FFF);
 
         View board = ((ViewGroup) jigsaw.findViewById(R.id.fl_jigsaw_container)).getChildAt(0);
         tap(board, board.getWidth() / 4f, board.getHeight() / 2f);
         tap(board, board.getWidth() * 3 / 4f, board.getHeight() / 2f);
-        AppHost.screenshot(jigsaw, "jig2");
-        long t0 = SystemClock.uptimeMillis();
-        board.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 10, MotionEvent.ACTION_MOVE, 150, 300, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20, MotionEvent.ACTION_MOVE, 300, 300, 0));
-        board.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 30, MotionEvent.ACTION_UP, 300, 300, 0));
-        board.invalidate(); AppHost.idle();
-        AppHost.screenshot(jigsaw, "jig3");
         save.performClick();
         Activity result = AppHost.follow(jigsaw);
-        AppHost.screenshot(result, "preview");
         AppHost.clickText(result.getWindow().getDecorView(), "保存");
-        System.out.println("T end " + System.currentTimeMillis() + " finishing " + jigsaw.isFinishing());
         String work = MyMadesDBManager.getInstance().getMediaDataList(false, false, true).get(0).filePath;
-        assertColours(halves(work), Color.BLUE, Color.RED);
+        assertHalves(work, 0xFF0F0FFF, 0xFFFF0F0F);
     }
 }

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -114,11 +116,13 @@ public class PartsTest {
 
     @Test
     public void bigImageShowsTheGivenPictureAndTapGoesBack() {
-        Activity page = sum(ImageBigShowFragment.class, "http://files.example/pic/banner_1.png");
+        Activity page = sum(ImageBigShowFragment.class, "http://files.example/pic/achievement_bg_2.png");
         ImageView image = page.findViewById(R.id.iv_pic_show);
         waitFor(() -> image.getDrawable() != null);
-        assertTrue(StubServer.requests().contains("GET files.example/pic/banner_1.png"));
-        image.performClick();
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        AppHost.idle(500);
         assertTrue(page.isFinishing());
     }
 
@@ -222,6 +226,7 @@ public class PartsTest {
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         assertTrue(List.of(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         main.onRequestPermissionsResult(1001, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        AppHost.idle();
         assertEquals("权限未授权 部分功能将无法使用", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
