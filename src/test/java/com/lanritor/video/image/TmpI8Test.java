@@ -67,7 +67,7 @@ public class TmpI8Test {
         Fragment loc = act.getSupportFragmentManager().findFragmentByTag("LocationEditorDialogFragment");
         AppHost.screenshot(act, "loc");
         int before = container.getChildCount();
-        ((android.widget.EditText) loc.getView().findViewById(com.lanritor.video.R.id.et_input_content)).setText("人民公园");
+        ((android.widget.EditText) loc.getView().findViewById(com.lanritor.video.R.id.et_input_content)).setText("公园");
         AppHost.idle(500);
         RecyclerView list = loc.getView().findViewById(com.lanritor.video.R.id.recycler_view);
         AppHost.screenshot(act, "locsearch");

@@ -83,6 +83,7 @@ public class JigsawTest {
             AppHost.idle(100);
         }
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        System.out.println("DBG pick " + pick);
         shadowOf(main).getNextStartedActivity();
         ClipData clip = ClipData.newRawUri("", pictures[0]);
         for (int i = 1; i < pictures.length; i++) {
@@ -115,6 +116,7 @@ public class JigsawTest {
         shop(main);
         Uri red = picture(main, "red.png", Color.RED), blue = picture(main, "blue.png", Color.BLUE);
         pick(main, red);
+        System.out.println("DBG toasts " + ShadowToast.shownToastCount() + " next " + shadowOf(main).peekNextStartedActivity() + " frags " + ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments());
         assertEquals("请选择2张图片", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         pick(main, red, blue);
