@@ -36,7 +36,7 @@ public class StartApp {
         AppHost.screenshot(main, "main-home");
         String[] tabs = {"剪辑工具", "图片拼图", "我的作品", "个人中心"};
         for (String tab : tabs) {
-            if (AppHost.clickText(main.getWindow().getDecorView(), tab)) {
+            if (AppHost.clickText(main.findViewById(R.id.ctl_main), tab)) {
                 AppHost.idle(800);
                 AppHost.screenshot(main, "main-" + tab);
             }

@@ -1,5 +1,6 @@
 // Replacement for com.thl.waterframe (watermark frame library): a GET on a background thread; the
-// callback gets the body (on that thread) only when the request succeeds.
+// callback gets the body (on that thread) only when the request succeeds. The AMap weather web service
+// (HTTPS, unreachable here) is a stand-in answering with weather.* of stubs/amap.properties.
 package com.thl.waterframe.utils;
 
 import android.util.Log;
@@ -38,6 +39,11 @@ public class HttpUtils {
      * Get请求，返回响应内容
      */
     public static String doGet(String urlStr) throws Exception {
+        if (urlStr.startsWith("https://restapi.amap.com/v3/weather/")) {
+            java.util.Properties settings = com.amap.api.location.StandInSettings.load();
+            return "{\"lives\":[{\"weather\":\"" + settings.getProperty("weather.weather") + "\",\"temperature\":\""
+                    + settings.getProperty("weather.temperature") + "\"}]}";
+        }
         HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
         try {
             conn.setReadTimeout(TIMEOUT_IN_MILLIONS);

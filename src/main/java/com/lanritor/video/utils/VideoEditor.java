@@ -74,7 +74,7 @@ public class VideoEditor {
      * 对一帧 RGBA 像素（每像素 4 字节，行宽 width * 4）就地处理
      */
     private interface PixelProcessor {
-        void process(byte[] rgba, int width, int height, long timeUs);
+        void process(byte[] rgba, int width, int height);
     }
 
     /**
@@ -153,27 +153,13 @@ public class VideoEditor {
     }
 
     /**
-     * 取 timeMs 处的一帧画面作为 Bitmap（预览用）
-     */
-    public static Bitmap grabBitmap(String path, long timeMs, int maxSide) throws Exception {
-        int[] size = new int[2];
-        int[] argb = grabFrame(path, timeMs, maxSide, size);
-        return Bitmap.createBitmap(argb, size[0], size[1], Bitmap.Config.ARGB_8888);
-    }
-
-    /**
      * 提取音轨为 m4a（aac）
      */
     public static void extractAudio(String input, String output, OnProgressListener listener) throws Exception {
-        VideoInfo info = getVideoInfo(input);
-        if (!info.hasAudio) {
-            throw new Exception("no audio: " + input);
-        }
-        AudioReader reader = null;
-        FFmpegFrameRecorder recorder = null;
-        try {
-            reader = new AudioReader(input, 0, 0, null, info.sampleRate, info.audioChannels);
-            recorder = new FFmpegFrameRecorder(output, info.audioChannels);
+        run(output, listener, job -> {
+            VideoInfo info = getInfo(input, false);
+            AudioReader reader = job.open(new AudioReader(input, 0, 0, null, info.sampleRate, info.audioChannels));
+            FFmpegFrameRecorder recorder = job.open(new FFmpegFrameRecorder(output, info.audioChannels));
             recorder.setFormat("mp4");
             recorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
             recorder.setSampleRate(info.sampleRate);
@@ -184,18 +170,8 @@ public class VideoEditor {
             while (writer.pump(reader, writer.mWritten + info.sampleRate)) {
                 progress(listener, writer.mWritten, total);
             }
-            if (writer.mWritten == 0) {
-                throw new Exception("empty audio: " + input);
-            }
-            recorder.stop();
-            progress(listener, 1, 1);
-        } catch (Exception e) {
-            fail(output, recorder);
-            throw e;
-        } finally {
-            close(reader);
-            close(recorder);
-        }
+            stop(recorder, writer.mWritten, listener);
+        });
     }
 
     /**
@@ -219,11 +195,7 @@ public class VideoEditor {
      * 变声：音调乘以 pitch（如 1.5 变尖、0.7 变粗），时长不变（asetrate + aresample + atempo）
      */
     public static void changeVoice(String input, String output, double pitch, OnProgressListener listener) throws Exception {
-        VideoInfo info = getVideoInfo(input);
-        if (!info.hasAudio) {
-            throw new Exception("no audio: " + input);
-        }
-        int rate = info.sampleRate;
+        int rate = getInfo(input, false).sampleRate;
         String filter = "asetrate=" + Math.round(rate * pitch) + ",aresample=" + rate + ",atempo=" + num(1 / pitch);
         transcode(input, output, 0, 0, 1, filter, 0, 0, 0, null, listener);
     }
@@ -231,49 +203,34 @@ public class VideoEditor {
     /**
      * 颜色滤镜：每帧乘以 4x5 颜色矩阵（与 android.graphics.ColorMatrix 的排列相同，偏移量以 0~255 计）
      */
-    public static void applyColorMatrix(String input, String output, final float[] matrix, OnProgressListener listener) throws Exception {
+    public static void applyColorMatrix(String input, String output, float[] matrix, OnProgressListener listener) throws Exception {
         if (matrix == null || matrix.length < 20) {
             throw new Exception("bad colour matrix");
         }
-        transcode(input, output, 0, 0, 1, null, 0, 0, 0, new PixelProcessor() {
-            @Override
-            public void process(byte[] rgba, int width, int height, long timeUs) {
-                colorMatrix(rgba, matrix);
-            }
-        }, listener);
+        transcode(input, output, 0, 0, 1, null, 0, 0, 0, (rgba, width, height) -> colorMatrix(rgba, matrix), listener);
     }
 
     /**
      * 去水印：把框内（视频像素坐标）的内容换成由框四周像素插值、再模糊后的结果
      */
-    public static void eraseRegion(String input, String output, final int x, final int y, final int w, final int h,
+    public static void eraseRegion(String input, String output, int x, int y, int w, int h,
                                    OnProgressListener listener) throws Exception {
         if (w <= 0 || h <= 0) {
             throw new Exception("empty region");
         }
-        transcode(input, output, 0, 0, 1, null, 0, 0, 0, new PixelProcessor() {
-            @Override
-            public void process(byte[] rgba, int width, int height, long timeUs) {
-                erase(rgba, width, height, x, y, w, h);
-            }
-        }, listener);
+        transcode(input, output, 0, 0, 1, null, 0, 0, 0, (rgba, width, height) -> erase(rgba, width, height, x, y, w, h), listener);
     }
 
     /**
      * 加水印：把一张 ARGB 图片（文字或图片水印）叠加到每帧的 (x, y) 处（视频像素坐标，按透明度混合）
      */
-    public static void overlayPicture(String input, String output, final int[] argb, final int pictureWidth,
-                                      final int pictureHeight, final int x, final int y,
-                                      OnProgressListener listener) throws Exception {
+    public static void overlayPicture(String input, String output, int[] argb, int pictureWidth, int pictureHeight,
+                                      int x, int y, OnProgressListener listener) throws Exception {
         if (argb == null || argb.length < pictureWidth * pictureHeight) {
             throw new Exception("bad picture");
         }
-        transcode(input, output, 0, 0, 1, null, 0, 0, 0, new PixelProcessor() {
-            @Override
-            public void process(byte[] rgba, int width, int height, long timeUs) {
-                overlay(rgba, width, height, argb, pictureWidth, pictureHeight, x, y);
-            }
-        }, listener);
+        transcode(input, output, 0, 0, 1, null, 0, 0, 0,
+                (rgba, width, height) -> overlay(rgba, width, height, argb, pictureWidth, pictureHeight, x, y), listener);
     }
 
     /**
@@ -281,10 +238,7 @@ public class VideoEditor {
      */
     public static void setBackground(String input, String output, int ratioWidth, int ratioHeight, int rgb,
                                      OnProgressListener listener) throws Exception {
-        VideoInfo info = getVideoInfo(input);
-        if (!info.hasVideo) {
-            throw new Exception("no video: " + input);
-        }
+        VideoInfo info = getInfo(input, true);
         int w = info.width;
         int h = info.height;
         if ((long) w * ratioHeight > (long) h * ratioWidth) {
@@ -299,92 +253,57 @@ public class VideoEditor {
      * 配乐：用 audioPath 的声音替换视频原声（声音短于视频时循环，长于视频时截断）
      */
     public static void replaceAudio(String input, String audioPath, String output, OnProgressListener listener) throws Exception {
-        VideoInfo info = getVideoInfo(input);
-        VideoInfo audioInfo = getVideoInfo(audioPath);
-        if (!info.hasVideo) {
-            throw new Exception("no video: " + input);
-        }
-        if (!audioInfo.hasAudio) {
-            throw new Exception("no audio: " + audioPath);
-        }
-        int w = even(info.width);
-        int h = even(info.height);
-        double fps = info.frameRate;
-        int rate = audioInfo.sampleRate;
-        int channels = audioInfo.audioChannels;
-        VideoReader videoReader = null;
-        AudioReader audioReader = null;
-        FFmpegFrameRecorder recorder = null;
-        try {
-            videoReader = new VideoReader(input, 0, 0, null, w, h, fps, 0);
-            audioReader = new AudioReader(audioPath, 0, 0, null, rate, channels);
-            recorder = openRecorder(output, w, h, fps, rate, channels);
-            AudioWriter writer = new AudioWriter(recorder, rate, channels);
-            long total = frameCount(info.durationMs * 1000, fps);
-            long frames = 0;
+        run(output, listener, job -> {
+            VideoInfo info = getInfo(input, true);
+            VideoInfo audioInfo = getInfo(audioPath, false);
+            int w = even(info.width);
+            int h = even(info.height);
+            VideoReader videoReader = job.open(new VideoReader(input, w, h, info.frameRate));
+            job.start(w, h, info.frameRate, audioInfo, frameCount(info.durationMs * 1000, info.frameRate));
+            AudioReader audioReader = job.openAudio(audioPath, 0, 0, null);
             Frame frame;
             while ((frame = videoReader.next()) != null) {
-                recorder.record(frame, avutil.AV_PIX_FMT_RGBA);
-                frames++;
-                long target = (long) (frames * rate / fps);
-                while (!writer.pump(audioReader, target)) {
+                boolean full = job.record(frame, audioReader);
+                while (!full) {
                     //声音读完了：从头再来
-                    long before = writer.mWritten;
-                    close(audioReader);
-                    audioReader = new AudioReader(audioPath, 0, 0, null, rate, channels);
-                    if (writer.pump(audioReader, target) || writer.mWritten == before) {
-                        break;
-                    }
+                    long before = job.mWriter.mWritten;
+                    job.close(audioReader);
+                    audioReader = job.openAudio(audioPath, 0, 0, null);
+                    full = job.mWriter.pump(audioReader, job.samples()) || job.mWriter.mWritten == before;
                 }
-                progress(listener, frames, total);
             }
-            finish(recorder, writer, null, frames, fps, rate);
-        } catch (Exception e) {
-            fail(output, recorder);
-            throw e;
-        } finally {
-            close(videoReader);
-            close(audioReader);
-            close(recorder);
-        }
+            job.finish(null);
+        });
     }
 
     /**
      * 倒放：画面和声音都倒过来。按段倒序读取（每段先跳到段首再解码），内存只放一段画面
      */
     public static void reverse(String input, String output, OnProgressListener listener) throws Exception {
-        VideoInfo info = getVideoInfo(input);
-        if (!info.hasVideo) {
-            throw new Exception("no video: " + input);
-        }
-        int w = even(info.width);
-        int h = even(info.height);
-        double fps = info.frameRate;
-        int rate = info.sampleRate;
-        int channels = info.hasAudio ? info.audioChannels : 0;
-        FFmpegFrameGrabber videoGrabber = null;
-        FFmpegFrameGrabber audioGrabber = null;
-        FFmpegFrameRecorder recorder = null;
-        try {
-            videoGrabber = new FFmpegFrameGrabber(input);
+        run(output, listener, job -> {
+            VideoInfo info = getInfo(input, true);
+            int w = even(info.width);
+            int h = even(info.height);
+            double fps = info.frameRate;
+            FFmpegFrameGrabber videoGrabber = job.open(new FFmpegFrameGrabber(input));
             videoGrabber.setPixelFormat(avutil.AV_PIX_FMT_RGBA);
             videoGrabber.setImageWidth(w);
             videoGrabber.setImageHeight(h);
             videoGrabber.start();
-            if (channels > 0) {
-                audioGrabber = new FFmpegFrameGrabber(input);
+            FFmpegFrameGrabber audioGrabber = null;
+            if (info.hasAudio) {
+                audioGrabber = job.open(new FFmpegFrameGrabber(input));
                 audioGrabber.setSampleFormat(avutil.AV_SAMPLE_FMT_FLT);
-                audioGrabber.setSampleRate(rate);
-                audioGrabber.setAudioChannels(channels);
+                audioGrabber.setSampleRate(info.sampleRate);
+                audioGrabber.setAudioChannels(info.audioChannels);
                 audioGrabber.start();
             }
-            recorder = openRecorder(output, w, h, fps, rate, channels);
-            AudioWriter writer = channels > 0 ? new AudioWriter(recorder, rate, channels) : null;
+            job.start(w, h, fps, info, 0);
+            int channels = info.audioChannels;
             int framesPerChunk = (int) Math.max(1, Math.min(Math.round(fps), KReverseMemory / (w * h * 4L)));
             long chunkUs = (long) (framesPerChunk * 1000000L / fps);
             long durationUs = Math.max(1, info.durationMs * 1000);
             long chunks = (durationUs + chunkUs - 1) / chunkUs;
-            long frames = 0;
             for (long k = chunks - 1; k >= 0; k--) {
                 long chunkStart = k == 0 ? Long.MIN_VALUE : k * chunkUs;
                 long chunkEnd = k == chunks - 1 ? Long.MAX_VALUE : (k + 1) * chunkUs;
@@ -399,8 +318,7 @@ public class VideoEditor {
                         }
                     }
                     for (int i = images.size() - 1; i >= 0; i--) {
-                        recorder.record(images.get(i), avutil.AV_PIX_FMT_RGBA);
-                        frames++;
+                        job.record(images.get(i));
                     }
                 } finally {
                     for (Frame image : images) {
@@ -429,19 +347,12 @@ public class VideoEditor {
                             pos += channels;
                         }
                     }
-                    writer.write(reversed, 0, pos / channels);
+                    job.mWriter.write(reversed, 0, pos / channels);
                 }
                 progress(listener, chunks - k, chunks);
             }
-            finish(recorder, writer, null, frames, fps, rate);
-        } catch (Exception e) {
-            fail(output, recorder);
-            throw e;
-        } finally {
-            close(videoGrabber);
-            close(audioGrabber);
-            close(recorder);
-        }
+            job.finish(null);
+        });
     }
 
     /**
@@ -451,65 +362,40 @@ public class VideoEditor {
         if (inputs == null || inputs.size() < 2) {
             throw new Exception("need 2 videos at least");
         }
-        List<VideoInfo> infos = new ArrayList<>();
-        long totalFrames = 0;
-        int rate = 0;
-        int channels = 0;
-        for (String input : inputs) {
-            VideoInfo info = getVideoInfo(input);
-            if (!info.hasVideo) {
-                throw new Exception("no video: " + input);
+        run(output, listener, job -> {
+            List<VideoInfo> infos = new ArrayList<>();
+            VideoInfo sound = null;//第一个有声音的视频，声音按它的采样率、声道数
+            for (String input : inputs) {
+                VideoInfo info = getInfo(input, true);
+                if (info.hasAudio && sound == null) {
+                    sound = info;
+                }
+                infos.add(info);
             }
-            if (info.hasAudio && channels == 0) {
-                rate = info.sampleRate;
-                channels = info.audioChannels;
+            int w = even(infos.get(0).width);
+            int h = even(infos.get(0).height);
+            double fps = infos.get(0).frameRate;
+            long totalFrames = 0;
+            for (VideoInfo info : infos) {
+                totalFrames += frameCount(info.durationMs * 1000, fps);
             }
-            infos.add(info);
-        }
-        int w = even(infos.get(0).width);
-        int h = even(infos.get(0).height);
-        double fps = infos.get(0).frameRate;
-        for (VideoInfo info : infos) {
-            totalFrames += frameCount(info.durationMs * 1000, fps);
-        }
-        FFmpegFrameRecorder recorder = null;
-        VideoReader videoReader = null;
-        AudioReader audioReader = null;
-        try {
-            recorder = openRecorder(output, w, h, fps, rate, channels);
-            AudioWriter writer = channels > 0 ? new AudioWriter(recorder, rate, channels) : null;
-            long frames = 0;
+            job.start(w, h, fps, sound, totalFrames);
             for (int i = 0; i < inputs.size(); i++) {
-                videoReader = new VideoReader(inputs.get(i), 0, 0, null, w, h, fps, 0);
-                audioReader = writer != null && infos.get(i).hasAudio
-                        ? new AudioReader(inputs.get(i), 0, 0, null, rate, channels) : null;
+                VideoReader videoReader = job.open(new VideoReader(inputs.get(i), w, h, fps));
+                AudioReader audioReader = infos.get(i).hasAudio ? job.openAudio(inputs.get(i), 0, 0, null) : null;
                 Frame frame;
                 while ((frame = videoReader.next()) != null) {
-                    recorder.record(frame, avutil.AV_PIX_FMT_RGBA);
-                    frames++;
-                    if (writer != null) {
-                        writer.pump(audioReader, (long) (frames * rate / fps));
-                    }
-                    progress(listener, frames, totalFrames);
+                    job.record(frame, audioReader);
                 }
-                if (writer != null) {
+                if (job.mWriter != null) {
                     //每段的声音补齐到画面的长度，后面的段才不会错位
-                    writer.fillTo((long) (frames * rate / fps));
+                    job.mWriter.fillTo(job.samples());
                 }
-                close(videoReader);
-                videoReader = null;
-                close(audioReader);
-                audioReader = null;
+                job.close(videoReader);
+                job.close(audioReader);
             }
-            finish(recorder, writer, null, frames, fps, rate);
-        } catch (Exception e) {
-            fail(output, recorder);
-            throw e;
-        } finally {
-            close(videoReader);
-            close(audioReader);
-            close(recorder);
-        }
+            job.finish(null);
+        });
     }
 
     /**
@@ -519,45 +405,30 @@ public class VideoEditor {
         if (inputs == null || inputs.size() < 2 || inputs.size() > 4) {
             throw new Exception("need 2~4 videos");
         }
-        List<VideoInfo> infos = new ArrayList<>();
-        long durationUs = 0;
-        for (String input : inputs) {
-            VideoInfo info = getVideoInfo(input);
-            if (!info.hasVideo) {
-                throw new Exception("no video: " + input);
+        run(output, listener, job -> {
+            List<VideoInfo> infos = new ArrayList<>();
+            long durationUs = 0;
+            for (String input : inputs) {
+                VideoInfo info = getInfo(input, true);
+                durationUs = Math.max(durationUs, info.durationMs * 1000);
+                infos.add(info);
             }
-            durationUs = Math.max(durationUs, info.durationMs * 1000);
-            infos.add(info);
-        }
-        VideoInfo first = infos.get(0);
-        float scale = Math.min(1f, 480f / Math.max(first.width, first.height));
-        int cellW = even(Math.round(first.width * scale));
-        int cellH = even(Math.round(first.height * scale));
-        int columns = 2;
-        int rows = inputs.size() == 2 ? 1 : 2;
-        int w = cellW * columns;
-        int h = cellH * rows;
-        double fps = first.frameRate;
-        int rate = first.sampleRate;
-        int channels = first.hasAudio ? first.audioChannels : 0;
-        VideoReader[] readers = new VideoReader[inputs.size()];
-        AudioReader audioReader = null;
-        FFmpegFrameRecorder recorder = null;
-        try {
+            VideoInfo first = infos.get(0);
+            int[] cell = fit(first, 480);
+            int columns = 2;
+            int rows = inputs.size() == 2 ? 1 : 2;
+            int w = cell[0] * columns;
+            int h = cell[1] * rows;
+            VideoReader[] readers = new VideoReader[inputs.size()];
             for (int i = 0; i < readers.length; i++) {
-                readers[i] = new VideoReader(inputs.get(i), 0, 0, null, cellW, cellH, fps, 0);
+                readers[i] = job.open(new VideoReader(inputs.get(i), cell[0], cell[1], first.frameRate));
             }
-            if (channels > 0) {
-                audioReader = new AudioReader(inputs.get(0), 0, 0, null, rate, channels);
-            }
-            recorder = openRecorder(output, w, h, fps, rate, channels);
-            AudioWriter writer = channels > 0 ? new AudioWriter(recorder, rate, channels) : null;
-            Frame canvas = new Frame(w, h, Frame.DEPTH_UBYTE, 4);
+            job.start(w, h, first.frameRate, first, frameCount(durationUs, first.frameRate));
+            AudioReader audioReader = job.openAudio(inputs.get(0), 0, 0, null);
+            Frame canvas = job.open(new Frame(w, h, Frame.DEPTH_UBYTE, 4));
             ByteBuffer canvasBuffer = (ByteBuffer) canvas.image[0];
             clear(canvasBuffer, canvas.imageStride, w, h);
             boolean[] ended = new boolean[readers.length];
-            long total = frameCount(durationUs, fps);
-            long frames = 0;
             while (true) {
                 boolean any = false;
                 for (int i = 0; i < readers.length; i++) {
@@ -570,66 +441,38 @@ public class VideoEditor {
                         continue;
                     }
                     any = true;
-                    copyInto(frame, canvasBuffer, canvas.imageStride, (i % columns) * cellW, (i / columns) * cellH);
+                    copyInto(frame, canvasBuffer, canvas.imageStride, (i % columns) * cell[0], (i / columns) * cell[1]);
                 }
                 if (!any) {
                     break;
                 }
-                recorder.record(canvas, avutil.AV_PIX_FMT_RGBA);
-                frames++;
-                if (writer != null) {
-                    writer.pump(audioReader, (long) (frames * rate / fps));
-                }
-                progress(listener, frames, total);
+                job.record(canvas, audioReader);
             }
-            canvas.close();
-            finish(recorder, writer, audioReader, frames, fps, rate);
-        } catch (Exception e) {
-            fail(output, recorder);
-            throw e;
-        } finally {
-            for (VideoReader reader : readers) {
-                close(reader);
-            }
-            close(audioReader);
-            close(recorder);
-        }
+            job.finish(audioReader);
+        });
     }
 
     /**
      * 合拍：视频在左，camera 的画面在右（同样大小），长度和声音取视频的
      */
     public static void duet(String input, FrameSource camera, String output, OnProgressListener listener) throws Exception {
-        VideoInfo info = getVideoInfo(input);
-        if (!info.hasVideo) {
-            throw new Exception("no video: " + input);
-        }
-        float scale = Math.min(1f, 960f / Math.max(info.width, info.height));
-        int cellW = even(Math.round(info.width * scale));
-        int cellH = even(Math.round(info.height * scale));
-        int w = cellW * 2;
-        double fps = info.frameRate;
-        int rate = info.sampleRate;
-        int channels = info.hasAudio ? info.audioChannels : 0;
-        VideoReader videoReader = null;
-        AudioReader audioReader = null;
-        FFmpegFrameRecorder recorder = null;
-        try {
-            videoReader = new VideoReader(input, 0, 0, null, cellW, cellH, fps, 0);
-            if (channels > 0) {
-                audioReader = new AudioReader(input, 0, 0, null, rate, channels);
-            }
-            recorder = openRecorder(output, w, cellH, fps, rate, channels);
-            AudioWriter writer = channels > 0 ? new AudioWriter(recorder, rate, channels) : null;
-            Frame canvas = new Frame(w, cellH, Frame.DEPTH_UBYTE, 4);
+        run(output, listener, job -> {
+            VideoInfo info = getInfo(input, true);
+            int[] cell = fit(info, 960);
+            int cellW = cell[0];
+            int cellH = cell[1];
+            int w = cellW * 2;
+            double fps = info.frameRate;
+            VideoReader videoReader = job.open(new VideoReader(input, cellW, cellH, fps));
+            job.start(w, cellH, fps, info, frameCount(info.durationMs * 1000, fps));
+            AudioReader audioReader = job.openAudio(input, 0, 0, null);
+            Frame canvas = job.open(new Frame(w, cellH, Frame.DEPTH_UBYTE, 4));
             ByteBuffer canvasBuffer = (ByteBuffer) canvas.image[0];
             int[] cameraPixels = new int[cellW * cellH];
-            long total = frameCount(info.durationMs * 1000, fps);
-            long frames = 0;
             Frame frame;
             while ((frame = videoReader.next()) != null) {
                 copyInto(frame, canvasBuffer, canvas.imageStride, 0, 0);
-                camera.fill(cameraPixels, cellW, cellH, (long) (frames * 1000000L / fps));
+                camera.fill(cameraPixels, cellW, cellH, (long) (job.mFrames * 1000000L / fps));
                 for (int y = 0; y < cellH; y++) {
                     int row = y * canvas.imageStride + cellW * 4;
                     for (int x = 0; x < cellW; x++) {
@@ -641,23 +484,10 @@ public class VideoEditor {
                         canvasBuffer.put(o + 3, (byte) 0xff);
                     }
                 }
-                recorder.record(canvas, avutil.AV_PIX_FMT_RGBA);
-                frames++;
-                if (writer != null) {
-                    writer.pump(audioReader, (long) (frames * rate / fps));
-                }
-                progress(listener, frames, total);
+                job.record(canvas, audioReader);
             }
-            canvas.close();
-            finish(recorder, writer, audioReader, frames, fps, rate);
-        } catch (Exception e) {
-            fail(output, recorder);
-            throw e;
-        } finally {
-            close(videoReader);
-            close(audioReader);
-            close(recorder);
-        }
+            job.finish(audioReader);
+        });
     }
 
     /**
@@ -665,45 +495,25 @@ public class VideoEditor {
      */
     public static void toGif(String input, String output, long startMs, long endMs, int maxSide, int fps,
                              OnProgressListener listener) throws Exception {
-        VideoInfo info = getVideoInfo(input);
-        if (!info.hasVideo) {
-            throw new Exception("no video: " + input);
-        }
-        float scale = Math.min(1f, maxSide / (float) Math.max(info.width, info.height));
-        int w = even(Math.round(info.width * scale));
-        int h = even(Math.round(info.height * scale));
-        long endUs = endMs > 0 ? endMs * 1000 : 0;
-        long spanUs = (endUs > 0 ? Math.min(endUs, info.durationMs * 1000) : info.durationMs * 1000) - startMs * 1000;
-        VideoReader reader = null;
-        FFmpegFrameRecorder recorder = null;
-        try {
-            reader = new VideoReader(input, startMs * 1000, endUs, null, w, h, fps, 0, true);
-            recorder = new FFmpegFrameRecorder(output, w, h, 0);
+        run(output, listener, job -> {
+            VideoInfo info = getInfo(input, true);
+            int[] size = fit(info, maxSide);
+            VideoReader reader = job.open(new VideoReader(input, startMs * 1000, endMs * 1000, null, size[0], size[1], fps, 0, true));
+            FFmpegFrameRecorder recorder = job.open(new FFmpegFrameRecorder(output, size[0], size[1], 0));
             recorder.setFormat("gif");
             recorder.setVideoCodec(avcodec.AV_CODEC_ID_GIF);
             recorder.setPixelFormat(avutil.AV_PIX_FMT_PAL8);
             recorder.setFrameRate(fps);
             recorder.start();
-            long total = frameCount(spanUs, fps);
+            long total = frameCount(spanUs(info, startMs * 1000, endMs * 1000), fps);
             long frames = 0;
             Frame frame;
             while ((frame = reader.next()) != null) {
                 recorder.record(frame, avutil.AV_PIX_FMT_PAL8);
-                frames++;
-                progress(listener, frames, total);
+                progress(listener, ++frames, total);
             }
-            if (frames == 0) {
-                throw new Exception("no frames: " + input);
-            }
-            recorder.stop();
-            progress(listener, 1, 1);
-        } catch (Exception e) {
-            fail(output, recorder);
-            throw e;
-        } finally {
-            close(reader);
-            close(recorder);
-        }
+            stop(recorder, frames, listener);
+        });
     }
 
     //------------------------------------------------------------------------------------------
@@ -712,138 +522,226 @@ public class VideoEditor {
     private static void transcode(String input, String output, long startUs, long endUs, double speed,
                                   String audioFilter, int width, int height, int background,
                                   PixelProcessor processor, OnProgressListener listener) throws Exception {
-        VideoInfo info = getVideoInfo(input);
-        if (!info.hasVideo) {
-            throw new Exception("no video: " + input);
-        }
-        int w = width > 0 ? width : even(info.width);
-        int h = height > 0 ? height : even(info.height);
-        double fps = info.frameRate;
-        int rate = info.sampleRate;
-        int channels = info.hasAudio ? info.audioChannels : 0;
-        long durationUs = info.durationMs * 1000;
-        long spanUs = (endUs > 0 ? Math.min(endUs, durationUs) : durationUs) - startUs;
-        VideoReader videoReader = null;
-        AudioReader audioReader = null;
-        FFmpegFrameRecorder recorder = null;
-        try {
-            videoReader = new VideoReader(input, startUs, endUs, speed != 1 ? "PTS/" + num(speed) : null,
-                    w, h, fps, background);
-            if (channels > 0) {
-                audioReader = new AudioReader(input, startUs, endUs, audioFilter, rate, channels);
-            }
-            recorder = openRecorder(output, w, h, fps, rate, channels);
-            AudioWriter writer = channels > 0 ? new AudioWriter(recorder, rate, channels) : null;
-            Frame own = null;
-            ByteBuffer ownBuffer = null;
-            byte[] pixels = null;
-            if (processor != null) {
-                own = new Frame(w, h, Frame.DEPTH_UBYTE, 4);
-                ownBuffer = (ByteBuffer) own.image[0];
-                pixels = new byte[w * h * 4];
-            }
-            long total = frameCount((long) (spanUs / speed), fps);
-            long frames = 0;
+        run(output, listener, job -> {
+            VideoInfo info = getInfo(input, true);
+            int w = width > 0 ? width : even(info.width);
+            int h = height > 0 ? height : even(info.height);
+            VideoReader videoReader = job.open(new VideoReader(input, startUs, endUs, speed != 1 ? "PTS/" + num(speed) : null,
+                    w, h, info.frameRate, background, false));
+            job.start(w, h, info.frameRate, info, frameCount((long) (spanUs(info, startUs, endUs) / speed), info.frameRate));
+            AudioReader audioReader = job.openAudio(input, startUs, endUs, audioFilter);
+            Frame own = processor != null ? job.open(new Frame(w, h, Frame.DEPTH_UBYTE, 4)) : null;
+            byte[] pixels = processor != null ? new byte[w * h * 4] : null;
             Frame frame;
             while ((frame = videoReader.next()) != null) {
                 if (processor != null) {
                     ByteBuffer in = (ByteBuffer) frame.image[0];
+                    ByteBuffer out = (ByteBuffer) own.image[0];
                     for (int y = 0; y < h; y++) {
                         in.position(y * frame.imageStride);
                         in.get(pixels, y * w * 4, w * 4);
                     }
-                    processor.process(pixels, w, h, (long) (frames * 1000000L / fps));
+                    processor.process(pixels, w, h);
                     for (int y = 0; y < h; y++) {
-                        ownBuffer.position(y * own.imageStride);
-                        ownBuffer.put(pixels, y * w * 4, w * 4);
+                        out.position(y * own.imageStride);
+                        out.put(pixels, y * w * 4, w * 4);
                     }
-                    ownBuffer.position(0);
+                    out.position(0);
                     in.position(0);
-                    recorder.record(own, avutil.AV_PIX_FMT_RGBA);
-                } else {
-                    recorder.record(frame, avutil.AV_PIX_FMT_RGBA);
+                    frame = own;
                 }
-                frames++;
-                if (writer != null) {
-                    writer.pump(audioReader, (long) (frames * rate / fps));
-                }
-                progress(listener, frames, total);
+                job.record(frame, audioReader);
             }
-            if (own != null) {
-                own.close();
-            }
-            finish(recorder, writer, audioReader, frames, fps, rate);
-        } catch (Exception e) {
-            fail(output, recorder);
-            throw e;
+            job.finish(audioReader);
+        });
+    }
+
+    /**
+     * 一次处理的内容，打开的读写器都交给 job
+     */
+    private interface Body {
+        void run(Job job) throws Exception;
+    }
+
+    /**
+     * 执行 body；结束时关闭它打开的读写器，失败时还删掉输出
+     */
+    private static void run(String output, OnProgressListener listener, Body body) throws Exception {
+        Job job = new Job(output, listener);
+        boolean done = false;
+        try {
+            body.run(job);
+            done = true;
         } finally {
-            close(videoReader);
-            close(audioReader);
-            close(recorder);
+            for (Object closeable : job.mOpen) {
+                close(closeable);
+            }
+            if (!done) {
+                new File(output).delete();
+            }
         }
     }
 
     /**
-     * 收尾：声音补齐（或截断）到画面的长度，然后结束录制
+     * 结束录制（count 为写出的帧数或样本数，为 0 时失败）
      */
-    private static void finish(FFmpegFrameRecorder recorder, AudioWriter writer, AudioReader reader,
-                               long frames, double fps, int rate) throws Exception {
-        if (frames == 0) {
-            throw new Exception("no video frames");
-        }
-        if (writer != null) {
-            long target = (long) (frames * rate / fps);
-            writer.pump(reader, target);
-            writer.fillTo(target);
+    private static void stop(FFmpegFrameRecorder recorder, long count, OnProgressListener listener) throws Exception {
+        if (count == 0) {
+            throw new Exception("nothing recorded");
         }
         recorder.stop();
+        progress(listener, 1, 1);
     }
 
-    private static FFmpegFrameRecorder openRecorder(String output, int width, int height, double fps,
-                                                    int sampleRate, int channels) throws Exception {
-        File parent = new File(output).getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
+    /**
+     * 一次处理：记下打开的读写器；mp4 输出逐帧录制画面，声音跟着画面的时长写
+     */
+    private static class Job {
+        private final List<Object> mOpen = new ArrayList<>();
+        private final String mOutput;
+        private final OnProgressListener mListener;
+        private FFmpegFrameRecorder mRecorder;
+        private AudioWriter mWriter;//没有声音时为 null
+        private double mFps;
+        private int mRate;
+        private long mFrames;//已录的画面帧数
+        private long mTotal;//预计的帧数（算进度用）
+
+        Job(String output, OnProgressListener listener) {
+            mOutput = output;
+            mListener = listener;
         }
-        Exception last = null;
-        for (String codec : new String[]{"libopenh264", "mpeg4"}) {
-            FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(output, width, height, channels);
-            recorder.setFormat("mp4");
-            recorder.setVideoCodecName(codec);
-            recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
-            recorder.setFrameRate(fps);
-            recorder.setGopSize((int) Math.round(fps));
-            recorder.setVideoBitrate(Math.max(400000, width * height * 4));
-            if (channels > 0) {
-                recorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
-                recorder.setSampleRate(sampleRate);
-                recorder.setAudioBitrate(128000);
-            }
-            try {
-                recorder.start();
-                return recorder;
-            } catch (Exception e) {
-                last = e;
-                close(recorder);
-            }
+
+        <T> T open(T closeable) {
+            mOpen.add(closeable);
+            return closeable;
         }
-        throw last;
+
+        /**
+         * 提前关闭 open 过的 closeable
+         */
+        void close(Object closeable) {
+            mOpen.remove(closeable);
+            VideoEditor.close(closeable);
+        }
+
+        /**
+         * 打开 mp4 输出（H.264 用 libopenh264，不行时用 mpeg4）；sound 有声音时加 aac 音轨，采样率、声道数与它相同
+         *
+         * @param total 预计的帧数（算进度用）
+         */
+        void start(int width, int height, double fps, VideoInfo sound, long total) throws Exception {
+            int channels = sound != null && sound.hasAudio ? sound.audioChannels : 0;
+            mFps = fps;
+            mRate = sound != null ? sound.sampleRate : 0;
+            mTotal = total;
+            File parent = new File(mOutput).getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+            Exception last = null;
+            for (String codec : new String[]{"libopenh264", "mpeg4"}) {
+                FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(mOutput, width, height, channels);
+                recorder.setFormat("mp4");
+                recorder.setVideoCodecName(codec);
+                recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
+                recorder.setFrameRate(fps);
+                recorder.setGopSize((int) Math.round(fps));
+                recorder.setVideoBitrate(Math.max(400000, width * height * 4));
+                if (channels > 0) {
+                    recorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
+                    recorder.setSampleRate(mRate);
+                    recorder.setAudioBitrate(128000);
+                }
+                try {
+                    recorder.start();
+                    mRecorder = open(recorder);
+                    mWriter = channels > 0 ? new AudioWriter(recorder, mRate, channels) : null;
+                    return;
+                } catch (Exception e) {
+                    last = e;
+                    VideoEditor.close(recorder);
+                }
+            }
+            throw last;
+        }
+
+        /**
+         * 打开 path 的声音（采样率、声道数与输出相同）；输出没有声音时为 null
+         */
+        AudioReader openAudio(String path, long startUs, long endUs, String filterGraph) throws Exception {
+            return mWriter == null ? null : open(new AudioReader(path, startUs, endUs, filterGraph, mRate, mWriter.mChannels));
+        }
+
+        void record(Frame frame) throws Exception {
+            mRecorder.record(frame, avutil.AV_PIX_FMT_RGBA);
+            mFrames++;
+        }
+
+        /**
+         * 录一帧画面，再从 audio 把声音写到与画面同长
+         *
+         * @return 声音写够了（没有声音时总是 true），audio 读完了（或为 null）为 false
+         */
+        boolean record(Frame frame, AudioReader audio) throws Exception {
+            record(frame);
+            boolean full = mWriter == null || mWriter.pump(audio, samples());
+            progress(mListener, mFrames, mTotal);
+            return full;
+        }
+
+        /**
+         * 与已录画面同长的声音样本数（每声道）
+         */
+        long samples() {
+            return (long) (mFrames * mRate / mFps);
+        }
+
+        /**
+         * 收尾：声音补齐（或截断）到画面的长度，然后结束录制
+         */
+        void finish(AudioReader audio) throws Exception {
+            if (mFrames == 0) {
+                throw new Exception("no video frames");
+            }
+            if (mWriter != null) {
+                mWriter.pump(audio, samples());
+                mWriter.fillTo(samples());
+            }
+            mRecorder.stop();
+        }
+    }
+
+    /**
+     * 读一个文件，可再经一个滤镜图
+     */
+    private abstract static class Reader implements AutoCloseable {
+        final FFmpegFrameGrabber mGrabber;
+        FFmpegFrameFilter mFilter;
+        final long mEndUs;
+        boolean mInputDone;
+
+        Reader(String path, long endUs) {
+            mGrabber = new FFmpegFrameGrabber(path);
+            mEndUs = endUs;
+        }
+
+        @Override
+        public void close() {
+            VideoEditor.close(mFilter);
+            VideoEditor.close(mGrabber);
+        }
     }
 
     /**
      * 把一个视频读成固定帧率、固定大小的 RGBA 画面。滤镜图：settb=AVTB[,setpts=..],fps=..,scale=..,pad=..,format=rgba
      * （FFmpegFrameFilter 自己给帧编号，变速要先换成 AVTB 时基再改 PTS，最后由 fps 重新取帧）
      */
-    private static class VideoReader implements AutoCloseable {
-        private final FFmpegFrameGrabber mGrabber;
-        private final FFmpegFrameFilter mFilter;
+    private static class VideoReader extends Reader {
         private final long mStartUs;
-        private final long mEndUs;
-        private boolean mInputDone;
 
-        VideoReader(String path, long startUs, long endUs, String ptsExpression, int width, int height,
-                    double fps, int background) throws Exception {
-            this(path, startUs, endUs, ptsExpression, width, height, fps, background, false);
+        VideoReader(String path, int width, int height, double fps) throws Exception {
+            this(path, 0, 0, null, width, height, fps, 0, false);
         }
 
         /**
@@ -851,10 +749,8 @@ public class VideoEditor {
          */
         VideoReader(String path, long startUs, long endUs, String ptsExpression, int width, int height,
                     double fps, int background, boolean palette) throws Exception {
+            super(path, endUs);
             mStartUs = startUs;
-            mEndUs = endUs;
-            mGrabber = new FFmpegFrameGrabber(path);
-            FFmpegFrameFilter filter = null;
             try {
                 mGrabber.setPixelFormat(avutil.AV_PIX_FMT_RGBA);
                 mGrabber.start();
@@ -873,16 +769,14 @@ public class VideoEditor {
                         + ",setsar=1"
                         + (palette ? ",split[a][b];[a]palettegen=stats_mode=single[p];[b][p]paletteuse=new=1"
                         : ",format=rgba");
-                filter = new FFmpegFrameFilter(graph, mGrabber.getImageWidth(), mGrabber.getImageHeight());
-                filter.setPixelFormat(avutil.AV_PIX_FMT_RGBA);
-                filter.setFrameRate(validFrameRate(mGrabber.getFrameRate()));
-                filter.start();
+                mFilter = new FFmpegFrameFilter(graph, mGrabber.getImageWidth(), mGrabber.getImageHeight());
+                mFilter.setPixelFormat(avutil.AV_PIX_FMT_RGBA);
+                mFilter.setFrameRate(validFrameRate(mGrabber.getFrameRate()));
+                mFilter.start();
             } catch (Exception e) {
-                VideoEditor.close(filter);
-                VideoEditor.close(mGrabber);
+                close();
                 throw e;
             }
-            mFilter = filter;
         }
 
         /**
@@ -906,29 +800,17 @@ public class VideoEditor {
                 }
             }
         }
-
-        @Override
-        public void close() {
-            VideoEditor.close(mFilter);
-            VideoEditor.close(mGrabber);
-        }
     }
 
     /**
      * 把一个文件的声音读成交错的 float 样本（指定采样率、声道数），可再经一个音频滤镜图
      */
-    private static class AudioReader implements AutoCloseable {
-        private final FFmpegFrameGrabber mGrabber;
-        private final FFmpegFrameFilter mFilter;
-        private final long mEndUs;
-        private boolean mInputDone;
+    private static class AudioReader extends Reader {
         private float[] mPending;//读出来还没写完的样本
         private int mPendingPos;
 
         AudioReader(String path, long startUs, long endUs, String filterGraph, int sampleRate, int channels) throws Exception {
-            mEndUs = endUs;
-            mGrabber = new FFmpegFrameGrabber(path);
-            FFmpegFrameFilter filter = null;
+            super(path, endUs);
             try {
                 mGrabber.setSampleFormat(avutil.AV_SAMPLE_FMT_FLT);
                 mGrabber.setSampleRate(sampleRate);
@@ -941,17 +823,15 @@ public class VideoEditor {
                     mGrabber.setAudioTimestamp(startUs);
                 }
                 if (filterGraph != null) {
-                    filter = new FFmpegFrameFilter(filterGraph + ",aformat=sample_fmts=flt", channels);
-                    filter.setSampleFormat(avutil.AV_SAMPLE_FMT_FLT);
-                    filter.setSampleRate(sampleRate);
-                    filter.start();
+                    mFilter = new FFmpegFrameFilter(filterGraph + ",aformat=sample_fmts=flt", channels);
+                    mFilter.setSampleFormat(avutil.AV_SAMPLE_FMT_FLT);
+                    mFilter.setSampleRate(sampleRate);
+                    mFilter.start();
                 }
             } catch (Exception e) {
-                VideoEditor.close(filter);
-                VideoEditor.close(mGrabber);
+                close();
                 throw e;
             }
-            mFilter = filter;
         }
 
         /**
@@ -981,12 +861,6 @@ public class VideoEditor {
                     mFilter.push(in);
                 }
             }
-        }
-
-        @Override
-        public void close() {
-            VideoEditor.close(mFilter);
-            VideoEditor.close(mGrabber);
         }
     }
 
@@ -1186,6 +1060,33 @@ public class VideoEditor {
         return (byte) (v < 0 ? 0 : v > 255 ? 255 : Math.round(v));
     }
 
+    /**
+     * 读取媒体文件信息，没有画面（video 为 true 时）或没有声音时抛出异常
+     */
+    private static VideoInfo getInfo(String path, boolean video) throws Exception {
+        VideoInfo info = getVideoInfo(path);
+        if (video ? !info.hasVideo : !info.hasAudio) {
+            throw new Exception((video ? "no video: " : "no audio: ") + path);
+        }
+        return info;
+    }
+
+    /**
+     * 缩到最长边不超过 maxSide 的宽、高（偶数）
+     */
+    private static int[] fit(VideoInfo info, float maxSide) {
+        float scale = Math.min(1f, maxSide / Math.max(info.width, info.height));
+        return new int[]{even(Math.round(info.width * scale)), even(Math.round(info.height * scale))};
+    }
+
+    /**
+     * [startUs, endUs) 落在视频内的时长（endUs <= 0 表示到结尾）
+     */
+    private static long spanUs(VideoInfo info, long startUs, long endUs) {
+        long durationUs = info.durationMs * 1000;
+        return (endUs > 0 ? Math.min(endUs, durationUs) : durationUs) - startUs;
+    }
+
     private static int even(int v) {
         return Math.max(2, v & ~1);
     }
@@ -1206,11 +1107,6 @@ public class VideoEditor {
         if (listener != null) {
             listener.onProgress((int) Math.max(0, Math.min(100, done * 100 / Math.max(1, total))));
         }
-    }
-
-    private static void fail(String output, FFmpegFrameRecorder recorder) {
-        close(recorder);
-        new File(output).delete();
     }
 
     private static void close(Object closeable) {
@@ -1248,35 +1144,30 @@ public class VideoEditor {
     /**
      * 在子线程读取视频信息和 timeMs 处的一帧，回到主线程交给 listener；打不开时提示
      */
-    public static void loadPreview(final Activity activity, final String path, final long timeMs, final int maxSide,
-                                   final OnPreviewListener listener) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                VideoInfo info = null;
-                Bitmap frame = null;
-                try {
-                    info = getVideoInfo(path);
-                    frame = grabBitmap(path, Math.min(timeMs, Math.max(0, info.durationMs - 100)), maxSide);
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
-                final VideoInfo resultInfo = info;
-                final Bitmap resultFrame = frame;
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (activity.isFinishing()) {
-                            return;
-                        }
-                        if (resultInfo == null || resultFrame == null) {
-                            ToastUtils.s(activity, activity.getString(R.string.video_open_failed));
-                        } else {
-                            listener.onPreview(resultInfo, resultFrame);
-                        }
-                    }
-                });
+    public static void loadPreview(Activity activity, String path, long timeMs, int maxSide, OnPreviewListener listener) {
+        new Thread(() -> {
+            VideoInfo info = null;
+            Bitmap frame = null;
+            try {
+                info = getVideoInfo(path);
+                int[] size = new int[2];
+                int[] argb = grabFrame(path, Math.min(timeMs, Math.max(0, info.durationMs - 100)), maxSide, size);
+                frame = Bitmap.createBitmap(argb, size[0], size[1], Bitmap.Config.ARGB_8888);
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
+            VideoInfo resultInfo = info;
+            Bitmap resultFrame = frame;
+            activity.runOnUiThread(() -> {
+                if (activity.isFinishing()) {
+                    return;
+                }
+                if (resultInfo == null || resultFrame == null) {
+                    ToastUtils.s(activity, activity.getString(R.string.video_open_failed));
+                } else {
+                    listener.onPreview(resultInfo, resultFrame);
+                }
+            });
         }).start();
     }
 
@@ -1287,58 +1178,47 @@ public class VideoEditor {
      * @param type      EditResultPreviewActivity 的结果类型
      * @param title     预览页标题
      */
-    public static void process(final Activity activity, final String extension, final int type, final String title,
-                               final Task task) {
-        final String output = tempFile(activity, extension);
-        final CustomProgressDialog dialog = new CustomProgressDialog(activity);
+    public static void process(Activity activity, String extension, int type, String title, Task task) {
+        String output = tempFile(activity, extension);
+        CustomProgressDialog dialog = new CustomProgressDialog(activity);
         dialog.setContent(activity.getString(R.string.video_processing, 0));
         dialog.show();
-        new Thread(new Runnable() {
-            private int mLastPercent = -1;
-
-            @Override
-            public void run() {
-                boolean success;
-                try {
-                    task.run(output, new OnProgressListener() {
-                        @Override
-                        public void onProgress(int percent) {
-                            if (percent != mLastPercent) {
-                                mLastPercent = percent;
-                                dialog.setContent(activity.getString(R.string.video_processing, percent));
-                            }
-                        }
-                    });
-                    success = new File(output).isFile();
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                    success = false;
-                }
-                if (!success) {
-                    new File(output).delete();
-                }
-                final boolean result = success;
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            dialog.dismiss();
-                        } catch (Exception ignored) {
-                        }
-                        if (activity.isFinishing() || activity.isDestroyed()) {
-                            return;
-                        }
-                        if (result) {
-                            String savePath = Config.VIDEO_STORAGE_DIR
-                                    + Utils.formatDateTime(System.currentTimeMillis() / 1000) + extension;
-                            EditResultPreviewActivity.actionStartForResult(activity, output, savePath, type, true,
-                                    title, activity.getString(R.string.video_edit_again), KPreviewRequestCode);
-                        } else {
-                            ToastUtils.s(activity, activity.getString(R.string.video_process_failed));
-                        }
+        new Thread(() -> {
+            int[] lastPercent = {-1};
+            boolean success;
+            try {
+                task.run(output, percent -> {
+                    if (percent != lastPercent[0]) {
+                        lastPercent[0] = percent;
+                        dialog.setContent(activity.getString(R.string.video_processing, percent));
                     }
                 });
+                success = new File(output).isFile();
+            } catch (Throwable e) {
+                e.printStackTrace();
+                success = false;
             }
+            if (!success) {
+                new File(output).delete();
+            }
+            boolean result = success;
+            activity.runOnUiThread(() -> {
+                try {
+                    dialog.dismiss();
+                } catch (Exception ignored) {
+                }
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                if (result) {
+                    String savePath = Config.VIDEO_STORAGE_DIR
+                            + Utils.formatDateTime(System.currentTimeMillis() / 1000) + extension;
+                    EditResultPreviewActivity.actionStartForResult(activity, output, savePath, type, true,
+                            title, activity.getString(R.string.video_edit_again), KPreviewRequestCode);
+                } else {
+                    ToastUtils.s(activity, activity.getString(R.string.video_process_failed));
+                }
+            });
         }).start();
     }
 

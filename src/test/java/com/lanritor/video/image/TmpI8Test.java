@@ -35,7 +35,7 @@ public class TmpI8Test {
         View save = act.findViewById(com.lanritor.video.R.id.tv_title_action);
         for (int i = 0; i < 50 && save.getVisibility() != View.VISIBLE; i++) AppHost.idle(50);
         act.findViewById(com.lanritor.video.R.id.tv_add_wxb).performClick();
-        AppHost.idle(500);
+        AppHost.idle(3500);
         ViewGroup container = act.findViewById(com.lanritor.video.R.id.fl_mark_container);
         View cell = container.getChildAt(container.getChildCount() - 1);
         AppHost.screenshot(act, "wxb");

@@ -77,13 +77,16 @@ public class JigsawTest {
 
     /** Taps the 2-cell template and picks these pictures in the system picker it opens. */
     private static void pick(Activity main, Uri... pictures) {
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // drops the starts recorded before this tap
+        }
         RecyclerView grid = main.findViewById(R.id.ajs_rv_image);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         for (int i = 0; i < 40 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) {
             AppHost.idle(100);
         }
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        System.out.println("DBG pick " + pick);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(main).getNextStartedActivity();
         ClipData clip = ClipData.newRawUri("", pictures[0]);
         for (int i = 1; i < pictures.length; i++) {
@@ -116,7 +119,6 @@ public class JigsawTest {
         shop(main);
         Uri red = picture(main, "red.png", Color.RED), blue = picture(main, "blue.png", Color.BLUE);
         pick(main, red);
-        System.out.println("DBG toasts " + ShadowToast.shownToastCount() + " next " + shadowOf(main).peekNextStartedActivity() + " frags " + ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments());
         assertEquals("请选择2张图片", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         pick(main, red, blue);

@@ -227,8 +227,8 @@ public class PartsTest {
         assertTrue(List.of(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         main.onRequestPermissionsResult(1001, asked, new int[]{PackageManager.PERMISSION_DENIED});
         AppHost.idle();
-        System.out.println("DBG " + ShadowToast.shownToastCount() + " " + ShadowToast.getLatestToast() + " " + (ShadowToast.getLatestToast() == null ? "" : ShadowToast.getLatestToast().getView()));
-        assertEquals("权限未授权 部分功能将无法使用", ShadowToast.getTextOfLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("权限未授权 部分功能将无法使用", toast.getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         call(main, "checkPermissions");
