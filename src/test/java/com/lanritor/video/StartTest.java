@@ -45,7 +45,7 @@ public class StartTest {
         assertTrue(main instanceof MainActivity);
         ViewPager pager = main.findViewById(R.id.vp_main);
         assertEquals(5, pager.getAdapter().getCount());
-        assertTrue(AppHost.clickText(main.getWindow().getDecorView(), "个人中心"));
+        assertTrue(AppHost.clickText(main.findViewById(R.id.ctl_main), "个人中心"));
         assertEquals(4, pager.getCurrentItem());
     }
 

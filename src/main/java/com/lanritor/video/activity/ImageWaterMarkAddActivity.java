@@ -98,6 +98,10 @@ public class ImageWaterMarkAddActivity extends BaseAppActivity implements MarkCe
     @Override
     public void initData() {
         super.initData();
+        //进入即定位，打卡水印添加时地点与天气已就绪
+        if (TextUtils.isEmpty(AppConfig.locationStr)) {
+            setLocation();
+        }
         mSourceImagePath = getIntent().getStringExtra(KSourceFilePath);
         mImageDecodeListener = new ImageManager.OnImageStateChangeListener() {
             @Override
