@@ -45,6 +45,22 @@ public final class AppHost {
         StubServer.start(Integer.getInteger("server.port", 18088),
                 new File(System.getProperty("server.data", "stubs/server/data")));
         mediaStore();
+        freshProcess();
+    }
+
+    /** Clears the statics a new app process would not have (Robolectric keeps them between tests). */
+    private static void freshProcess() {
+        com.lanritor.video.app.MainApplication.userInfo = null;
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The host's media store (MediaStoreProvider), registered for the running app if not yet. */

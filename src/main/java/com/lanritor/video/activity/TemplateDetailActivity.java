@@ -114,11 +114,7 @@ public class TemplateDetailActivity extends BaseActivity {
                 if (mVideoBean == null || mIsRequesting) {
                     return;
                 }
-                if (mVideoBean.isCollected()) {
-                    deleteCollection();
-                } else {
-                    addCollection();
-                }
+                setCollection(!mVideoBean.isCollected());
             }
         });
     }
@@ -133,16 +129,17 @@ public class TemplateDetailActivity extends BaseActivity {
         }
     }
 
-    private void addCollection() {
+    private void setCollection(final boolean collect) {
         mIsRequesting = true;
-        MethodsRequest.addCollection(mVideoBean.getId(), new BaseObserver<BaseEntity<Boolean>>() {
+        BaseObserver<BaseEntity<Boolean>> observer = new BaseObserver<BaseEntity<Boolean>>() {
             @Override
             public void onNext(BaseEntity<Boolean> response) {
                 mIsRequesting = false;
                 if (MyUtils.isResponseSuccess(response)) {
-                    mVideoBean.setCollected(true);
+                    mVideoBean.setCollected(collect);
                     showCollectState();
-                    Toast.makeText(TemplateDetailActivity.this, R.string.own_template_collect_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TemplateDetailActivity.this, collect ? R.string.own_template_collect_success
+                            : R.string.own_template_uncollect_success, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(TemplateDetailActivity.this, R.string.own_template_collect_failed, Toast.LENGTH_SHORT).show();
                 }
@@ -154,31 +151,12 @@ public class TemplateDetailActivity extends BaseActivity {
                 mIsRequesting = false;
                 Toast.makeText(TemplateDetailActivity.this, R.string.own_template_collect_failed, Toast.LENGTH_SHORT).show();
             }
-        });
-    }
-
-    private void deleteCollection() {
-        mIsRequesting = true;
-        MethodsRequest.deleteCollection(mVideoBean.getId(), new BaseObserver<BaseEntity<Boolean>>() {
-            @Override
-            public void onNext(BaseEntity<Boolean> response) {
-                mIsRequesting = false;
-                if (MyUtils.isResponseSuccess(response)) {
-                    mVideoBean.setCollected(false);
-                    showCollectState();
-                    Toast.makeText(TemplateDetailActivity.this, R.string.own_template_uncollect_success, Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(TemplateDetailActivity.this, R.string.own_template_collect_failed, Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                mIsRequesting = false;
-                Toast.makeText(TemplateDetailActivity.this, R.string.own_template_collect_failed, Toast.LENGTH_SHORT).show();
-            }
-        });
+        };
+        if (collect) {
+            MethodsRequest.addCollection(mVideoBean.getId(), observer);
+        } else {
+            MethodsRequest.deleteCollection(mVideoBean.getId(), observer);
+        }
     }
 
     @Override

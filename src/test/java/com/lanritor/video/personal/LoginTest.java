@@ -11,7 +11,6 @@ import com.lanritor.video.host.AppHost;
 import com.lanritor.video.server.StubServer;
 import com.lanritor.video.utils.MyUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +31,9 @@ public class LoginTest {
         fresh();
     }
 
-    /** Server, cached user and event bus as in a new app process (the sandbox keeps statics between tests). */
     static void fresh() throws Exception {
         AppHost.startServer();
         StubServer.reset();
-        MainApplication.userInfo = null;
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     static Activity personal() {
