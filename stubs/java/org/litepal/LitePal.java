@@ -129,7 +129,7 @@ public class LitePal {
     }
 
     /**
-     * Used by LitePalSupport.save(): inserts the model, or updates its row when it has an id.
+     * Inserts the model, or updates its row when it has an id.
      */
     public static synchronized boolean save(LitePalSupport model) {
         SQLiteDatabase db = getDatabase();

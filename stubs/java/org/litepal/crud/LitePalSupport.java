@@ -3,8 +3,6 @@
  */
 package org.litepal.crud;
 
-import org.litepal.LitePal;
-
 /**
  * A subclass is stored in the table named after its simple class name, one column per plain
  * field (see LitePal). The row id is kept here, out of the model's own fields.
@@ -15,13 +13,6 @@ public class LitePalSupport {
      * The row's id once saved or read; 0 before. transient: JSON converters leave it out.
      */
     private transient long baseObjId;
-
-    /**
-     * Inserts this model as a new row, or updates its row when it was saved or read before.
-     */
-    public boolean save() {
-        return LitePal.save(this);
-    }
 
     protected long getBaseObjId() {
         return baseObjId;

@@ -51,14 +51,6 @@ public class ColorMatrixFilter extends RenderFilter {
         mColorFilter = null;
     }
 
-    public EColorStyle getColorStyle() {
-        return mColorStyle;
-    }
-
-    public ColorMatrix getColorMatrix() {
-        return mColorMatrix;
-    }
-
     @Override
     public ColorFilter getColorFilter() {
         if (mColorStyle == EColorStyle.EStyleNone) {

@@ -102,11 +102,6 @@ public class XBanner extends FrameLayout {
         play();
     }
 
-    public void stopAutoPlay() {
-        mAutoPlay = false;
-        stopTask();
-    }
-
     private void play() {
         if (mAutoPlay && !mPlaying && mData.size() > 1 && isAttachedToWindow()) {
             mPlaying = true;

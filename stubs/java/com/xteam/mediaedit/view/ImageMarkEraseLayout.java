@@ -186,13 +186,6 @@ public class ImageMarkEraseLayout extends FrameLayout {
     }
 
     /**
-     * @return 消除区域个数
-     */
-    public int getEraseLayerCount() {
-        return mLayers.size();
-    }
-
-    /**
      * 开始处理：在工作线程按消除区域修补输入图片并写入输出文件，结果在主线程回调
      *
      * @return 是否已开始处理

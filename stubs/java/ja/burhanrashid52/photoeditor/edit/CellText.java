@@ -69,10 +69,6 @@ public class CellText extends MarkCell {
         this.show = show;
     }
 
-    public float getTextSize() {
-        return textSize;
-    }
-
     public void setTextSize(float textSize) {
         this.textSize = textSize;
     }

@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class MediaFile implements Serializable {
 
     public static final int TYPE_VIDEO = 0;
-    public static final int TYPE_IMAGE = 1;
     public static final int TYPE_AUDIO = 2;
 
     /**

@@ -74,10 +74,6 @@ public class CommonTabLayout extends LinearLayout {
         }
     }
 
-    public int getSelectedIndex() {
-        return mSelectedIndex;
-    }
-
     public void setTabItemClickListener(OnTabItemClickListener listener) {
         mTabItemClickListener = listener;
     }

@@ -92,10 +92,6 @@ public class SpannableTabLayout extends HorizontalScrollView {
         }
     }
 
-    public int getSelectedIndex() {
-        return mSelectedIndex;
-    }
-
     public void setTabItemClickListener(OnTabItemClickListener listener) {
         mTabItemClickListener = listener;
     }

@@ -67,13 +67,9 @@ public class PoiSearch {
 
     public static class Query {
         private final String queryString;
-        private final String category;
-        private final String city;
 
         public Query(String query, String ctgr, String city) {
             this.queryString = query;
-            this.category = ctgr;
-            this.city = city;
         }
 
         public String getQueryString() {

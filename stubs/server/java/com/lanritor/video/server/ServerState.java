@@ -62,7 +62,6 @@ class ServerState {
         }
     }
 
-    final File dataDir;
     final File filesDir;
     final Map<String, JsonElement> settings = new LinkedHashMap<>();
 
@@ -83,7 +82,6 @@ class ServerState {
     private String mLastOrderId;
 
     ServerState(File dataDir) throws IOException {
-        this.dataDir = dataDir;
         this.filesDir = new File(dataDir, "files");
         for (String name : new String[]{"app", "update", "goods", "templates", "ads", "jigsaw"}) {
             try (Reader reader = new InputStreamReader(Files.newInputStream(new File(dataDir, name + ".json").toPath()),

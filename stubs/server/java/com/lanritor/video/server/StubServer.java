@@ -99,11 +99,6 @@ public final class StubServer {
         }
     }
 
-    public static void main(String[] args) {
-        start(Integer.getInteger("server.port", 18088), new File(System.getProperty("server.data", "stubs/server/data")));
-        System.out.println("StubServer on 127.0.0.1:" + sPort + ", data " + sDataDir.getAbsolutePath());
-    }
-
     /**
      * Starts the server on 127.0.0.1:port with state seeded from dataDir. Calling it again while it
      * runs changes nothing. Each Robolectric sandbox loads this class anew: a server that another class
@@ -170,10 +165,6 @@ public final class StubServer {
         } catch (IOException e) {
             // not our server, or gone already: binding again tells
         }
-    }
-
-    public static synchronized void stop() {
-        stopOwn();
     }
 
     private static synchronized void stopIfRunning(HttpServer server) {
