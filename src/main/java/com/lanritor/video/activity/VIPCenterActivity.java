@@ -335,6 +335,7 @@ public class VIPCenterActivity extends BaseActivity implements IPayClickedListen
                                 "支付前请先登录已保证您的数据安全", "立即登录", "不了，谢谢", new CommonDialog.CommonListener() {
                             @Override
                             public void onEnsureClick() {
+                                mIsCurrentLoginForVivoPayPre = true;
                                 LoginActivity.actionStart(
                                         VIPCenterActivity.this, false, true);
                             }

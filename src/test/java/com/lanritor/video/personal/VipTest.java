@@ -61,6 +61,8 @@ public class VipTest {
         Intent login = shadowOf(vip).getNextStartedActivity();
         assertTrue(login.getComponent().getClassName().endsWith("LoginActivity"));
         assertNull(StubServer.lastOrderId());
+        shadowOf(vip).receiveResult(login, 80, new Intent().putExtra("login_result", true));
+        assertFalse(vip.isFinishing());
     }
 
     @Test
