@@ -2,9 +2,11 @@ package com.lanritor.video.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,8 +18,10 @@ import android.widget.VideoView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.green.mainlibrary.app.BaseActivity;
+import com.green.mainlibrary.utils.BitmapUtils;
 import com.lanritor.video.R;
 import com.lanritor.video.lib.MyMadesDBManager;
+import com.lanritor.video.utils.Utils;
 import com.tino.tino_statusbar.StatusBarUtils;
 
 import java.io.File;
@@ -84,6 +88,27 @@ public class EditResultPreviewActivity extends BaseActivity {
      * @param actionText  操作按钮文字，如“再次编辑”
      * @param requestCode 请求码
      */
+    /**
+     * Saves an edited picture to a temp file and opens this preview for it; saving puts it under
+     * <external storage>/vivo/<folder>/. Returns false when the temp file can't be written.
+     */
+    public static boolean actionStartForPicture(Activity activity, Bitmap picture, String folder, String title, int requestCode) {
+        String tempFilePath = activity.getFilesDir().getPath() + "/temp/" + System.currentTimeMillis() + ".jpg";
+        if (!BitmapUtils.saveFile(tempFilePath, picture)) {
+            return false;
+        }
+        String saveDir = Environment.getExternalStorageDirectory().getPath();
+        if (!saveDir.endsWith("/")) saveDir += "/";
+        String savePath = saveDir + "vivo/" + folder + "/" + Utils.formatDateTime(System.currentTimeMillis() / 1000) + ".jpg";
+        actionStartForResult(activity, tempFilePath, savePath, KTypeImage, true, title, "再次编辑", requestCode);
+        return true;
+    }
+
+    /** Whether this preview's result says the user saved (the editor then closes). */
+    public static boolean isSaveClicked(Intent data) {
+        return data != null && KPreviewResultSaveClick.equals(data.getStringExtra(KPreviewResult));
+    }
+
     public static void actionStartForResult(Activity activity, String sourceFile, String saveFile, int type,
                                             boolean showAction, String title, String actionText, int requestCode) {
         Intent intent = new Intent(activity, EditResultPreviewActivity.class);

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -24,12 +23,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.amap.api.location.AMapLocation;
-import com.green.mainlibrary.utils.BitmapUtils;
 import com.lanritor.video.R;
 import com.lanritor.video.activity.fragment.BaseCellEditDialogFragment;
 import com.lanritor.video.activity.fragment.CellWxEditorDialogFragment;
 import com.lanritor.video.activity.fragment.LocationEditorDialogFragment;
-import com.lanritor.video.utils.Utils;
 import com.smit.mediaeditbase.ImageManager;
 import com.thl.waterframe.base.BaseAppActivity;
 import com.thl.waterframe.config.AppConfig;
@@ -325,28 +322,16 @@ public class ImageWaterMarkAddActivity extends BaseAppActivity implements MarkCe
             float top = (cellView.getY() + cellView.getContentOffset() - imageRect.top) * scale;
             cellView.getCell().draw(this, canvas, left, top, cellView.getUnit() * scale);
         }
-        String tempFilePath = getFilesDir().getPath() + "/temp/" + System.currentTimeMillis() + ".jpg";
-        if (!BitmapUtils.saveFile(tempFilePath, output)) {
+        if (!EditResultPreviewActivity.actionStartForPicture(this, output, "water_mark", getString(R.string.image_mark_add_title), KPreviewRequestCode)) {
             Toast.makeText(this, R.string.image_mark_save_fail, Toast.LENGTH_SHORT).show();
-            return;
         }
-        String saveDir = Environment.getExternalStorageDirectory().getPath();
-        if (!saveDir.endsWith("/")) saveDir += "/";
-        String savePath = saveDir + "vivo/water_mark/" + Utils.formatDateTime(System.currentTimeMillis() / 1000) + ".jpg";
-        EditResultPreviewActivity.actionStartForResult(this, tempFilePath, savePath,
-                EditResultPreviewActivity.KTypeImage, true, getString(R.string.image_mark_add_title),
-                "再次编辑", KPreviewRequestCode);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (null == data) {
-            return;
-        }
         //点击了预览中的保存按钮则退回主界面
-        String intentAction = data.getStringExtra(EditResultPreviewActivity.KPreviewResult);
-        if (EditResultPreviewActivity.KPreviewResultSaveClick.equals(intentAction)) {
+        if (EditResultPreviewActivity.isSaveClicked(data)) {
             finish();
         }
     }

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,9 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.green.mainlibrary.app.BaseActivity;
-import com.green.mainlibrary.utils.BitmapUtils;
 import com.lanritor.video.R;
-import com.lanritor.video.utils.Utils;
 import com.rx.img.bean.Image;
 import com.smit.mediaeditbase.ImageManager;
 import com.tino.tino_statusbar.StatusBarUtils;
@@ -150,28 +147,16 @@ public class JigsawActivity extends BaseActivity {
             Toast.makeText(this, R.string.image_jigsaw_save_fail, Toast.LENGTH_SHORT).show();
             return;
         }
-        String tempFilePath = getFilesDir().getPath() + "/temp/" + System.currentTimeMillis() + ".jpg";
-        if (!BitmapUtils.saveFile(tempFilePath, output)) {
+        if (!EditResultPreviewActivity.actionStartForPicture(this, output, "jigsaw", getString(R.string.image_jigsaw_title), KPreviewRequestCode)) {
             Toast.makeText(this, R.string.image_jigsaw_save_fail, Toast.LENGTH_SHORT).show();
-            return;
         }
-        String saveDir = Environment.getExternalStorageDirectory().getPath();
-        if (!saveDir.endsWith("/")) saveDir += "/";
-        String savePath = saveDir + "vivo/jigsaw/" + Utils.formatDateTime(System.currentTimeMillis() / 1000) + ".jpg";
-        EditResultPreviewActivity.actionStartForResult(this, tempFilePath, savePath,
-                EditResultPreviewActivity.KTypeImage, true, getString(R.string.image_jigsaw_title),
-                "再次编辑", KPreviewRequestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (null == data) {
-            return;
-        }
         //点击了预览中的保存按钮则退回主界面
-        String intentAction = data.getStringExtra(EditResultPreviewActivity.KPreviewResult);
-        if (EditResultPreviewActivity.KPreviewResultSaveClick.equals(intentAction)) {
+        if (EditResultPreviewActivity.isSaveClicked(data)) {
             finish();
         }
     }

@@ -241,7 +241,7 @@ public abstract class VideoToolActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //点击了结果预览中的保存按钮则退回主界面
-        if (VideoEditor.isSaveClicked(data)) {
+        if (EditResultPreviewActivity.isSaveClicked(data)) {
             finish();
         }
     }

@@ -2,7 +2,6 @@ package com.lanritor.video.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.lanritor.video.R;
@@ -1220,14 +1219,6 @@ public class VideoEditor {
                 }
             });
         }).start();
-    }
-
-    /**
-     * 结果预览里点了保存（此时工具页面应关闭）
-     */
-    public static boolean isSaveClicked(Intent data) {
-        return data != null && EditResultPreviewActivity.KPreviewResultSaveClick.equals(
-                data.getStringExtra(EditResultPreviewActivity.KPreviewResult));
     }
 
     /**
