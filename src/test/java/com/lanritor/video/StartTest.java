@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The start job: the agreement on first use, then the main screen with its five pages. */
+/** The start job: the agreement on first use, then the main screen with its six pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -30,7 +30,7 @@ public class StartTest {
     }
 
     @Test
-    public void agreeingOpensMainWithFivePages() {
+    public void agreeingOpensMainWithSixPages() {
         Activity splash = AppHost.launch(SplashActivity.class);
         Dialog agreement = AppHost.latestDialog();
         assertNotNull(agreement);
@@ -44,9 +44,9 @@ public class StartTest {
         Activity main = AppHost.follow(splash);
         assertTrue(main instanceof MainActivity);
         ViewPager pager = main.findViewById(R.id.vp_main);
-        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(6, pager.getAdapter().getCount());
         assertTrue(AppHost.clickText(main.findViewById(R.id.ctl_main), "个人中心"));
-        assertEquals(4, pager.getCurrentItem());
+        assertEquals(5, pager.getCurrentItem());
     }
 
     @Test

@@ -2,7 +2,8 @@
  * The host's media store (authority "media"), which Robolectric lacks in a usable form (its own
  * fake rejects the _data column): rows for files in the emulated storage, kept in an in-memory
  * SQLite table, answering query, insert and delete on the images, video, audio and files uris
- * of MediaStore. AppHost.addMedia(file, mime, durationMs) puts a file in it, as the scanner would.
+ * of MediaStore, and on one row by its item uri (such as .../images/media/2).
+ * AppHost.addMedia(file, mime, durationMs) puts a file in it, as the scanner would.
  */
 package com.lanritor.video.host;
 
@@ -33,18 +34,41 @@ public class MediaStoreProvider extends ContentProvider {
                 : path.contains("/video/") ? FileColumns.MEDIA_TYPE_VIDEO : 0;
     }
 
+    /** The row id at the end of an item uri such as .../images/media/2, or null for a table uri. */
+    private static String itemId(Uri uri) {
+        String last = uri.getLastPathSegment();
+        return last != null && last.matches("\\d+") ? last : null;
+    }
+
     private static String where(Uri uri, String selection) {
         int type = mediaType(uri);
         String byType = type == 0 ? null : "media_type = " + type;
+        if (itemId(uri) != null) {
+            byType = (byType == null ? "" : byType + " AND ") + "_id = ?";
+        }
         if (selection == null || selection.isEmpty()) {
             return byType;
         }
         return byType == null ? selection : byType + " AND (" + selection + ")";
     }
 
+    /** The selection's arguments, after the item uri's id when where() asks for it first. */
+    private static String[] args(Uri uri, String[] selectionArgs) {
+        String id = itemId(uri);
+        if (id == null) {
+            return selectionArgs;
+        }
+        String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+        args[0] = id;
+        if (selectionArgs != null) {
+            System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        }
+        return args;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return mDb.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return mDb.query("files", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -59,12 +83,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return mDb.delete("files", where(uri, selection), selectionArgs);
+        return mDb.delete("files", where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return mDb.update("files", values, where(uri, selection), selectionArgs);
+        return mDb.update("files", values, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * The app's start command (README): runs the app in its host under Robolectric, from the launcher
- * activity through the agreement dialog to the main screen and its five tabs, writing a PNG of each
+ * activity through the agreement dialog to the main screen and its six tabs, writing a PNG of each
  * screen to target/screens/. Run with: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.lanritor.video.host;
@@ -34,7 +34,7 @@ public class StartApp {
         Activity main = AppHost.follow(splash);
         AppHost.idle(1500);
         AppHost.screenshot(main, "main-home");
-        String[] tabs = {"剪辑工具", "图片拼图", "我的作品", "个人中心"};
+        String[] tabs = {"剪辑工具", "图片拼图", "水印", "我的作品", "个人中心"};
         for (String tab : tabs) {
             if (AppHost.clickText(main.findViewById(R.id.ctl_main), tab)) {
                 AppHost.idle(800);

@@ -78,7 +78,7 @@ public class JigsawAdapter extends RecyclerView.Adapter<JigsawAdapter.JigsawView
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener == null) return;
-                if (model.isVip()) {
+                if (model.isVip() && !mOnItemClickListener.isVipUser()) {
                     mOnItemClickListener.onClickVip();
                 } else {
                     mOnItemClickListener.onItemClickListener(model);
@@ -166,5 +166,12 @@ public class JigsawAdapter extends RecyclerView.Adapter<JigsawAdapter.JigsawView
         void onItemClickListener(WaterModel waterModel);
 
         void onClickVip();
+
+        /**
+         * 当前用户是否会员：会员点VIP模板与点普通模板相同
+         */
+        default boolean isVipUser() {
+            return false;
+        }
     }
 }

@@ -3,7 +3,6 @@ package com.lanritor.video.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -22,6 +21,7 @@ import com.green.mainlibrary.utils.BitmapUtils;
 import com.lanritor.video.R;
 import com.lanritor.video.lib.MyMadesDBManager;
 import com.lanritor.video.utils.Utils;
+import com.lanritor.video.utils.VideoEditor;
 import com.tino.tino_statusbar.StatusBarUtils;
 
 import java.io.File;
@@ -283,18 +283,10 @@ public class EditResultPreviewActivity extends BaseActivity {
      * 读取音视频时长（毫秒），读取不到为0
      */
     private static long readDuration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration);
+            return VideoEditor.getVideoInfo(path).durationMs;
         } catch (Exception e) {
             return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
         }
     }
 

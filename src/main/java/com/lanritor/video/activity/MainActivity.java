@@ -30,6 +30,7 @@ import com.lanritor.video.R;
 import com.lanritor.video.activity.fragment.EffectsFragment;
 import com.lanritor.video.activity.fragment.HomeFragment;
 import com.lanritor.video.activity.fragment.JigsawShopFragment;
+import com.lanritor.video.activity.fragment.MarkFragment;
 import com.lanritor.video.activity.fragment.MyMadesFragment1;
 import com.lanritor.video.activity.fragment.PersonalFragment;
 import com.lanritor.video.app.MainApplication;
@@ -77,7 +78,7 @@ public class MainActivity extends BaseActivity {
     private int mCurrentFragmentIndex = -1;
     /**
      * The order of this list fixes the pager positions. onResume casts index 0 to HomeFragment and
-     * index 4 to PersonalFragment, so reordering it breaks those casts.
+     * index 5 to PersonalFragment, so reordering it breaks those casts.
      */
     private List<Fragment> fragments = new ArrayList<>();
 
@@ -134,16 +135,18 @@ public class MainActivity extends BaseActivity {
             showActiveDialog();
         }
 
-        // Adding the pages in this order gives the positions 0 home, 1 effects, 2 jigsaw, 3 my
-        // works, 4 personal.
+        // Adding the pages in this order gives the positions 0 home, 1 effects, 2 jigsaw, 3 mark,
+        // 4 my works, 5 personal.
         HomeFragment homeFragment = new HomeFragment();
         EffectsFragment podcastFragment = new EffectsFragment();
         JigsawShopFragment jigsawShopFragment = new JigsawShopFragment();
+        MarkFragment markFragment = new MarkFragment();
         MyMadesFragment1 myMadesFragment1 = new MyMadesFragment1();
         PersonalFragment personalFragment = new PersonalFragment();
         fragments.add(homeFragment);
         fragments.add(podcastFragment);
         fragments.add(jigsawShopFragment);
+        fragments.add(markFragment);
         fragments.add(myMadesFragment1);
         fragments.add(personalFragment);
 
@@ -166,7 +169,7 @@ public class MainActivity extends BaseActivity {
 
             }
         });
-        // A limit of 5 covers the other four pages, so none of the five fragments is destroyed
+        // A limit of 5 covers the other five pages, so none of the six fragments is destroyed
         // while swiping.
         mMainViewPager.setOffscreenPageLimit(5);
 
@@ -176,7 +179,7 @@ public class MainActivity extends BaseActivity {
         itemHomeIconImageView.setImageResource(R.drawable.tab_home);
         itemHomeTitleTextView.setText("首页");
         // Each tab is keyed by its fragment's hashCode. switchFragment turns that key back into a
-        // list index, so keys must stay distinct across the five fragments.
+        // list index, so keys must stay distinct across the six fragments.
         mMainTabLayout.addItem(homeFragment.hashCode(), itemHomeView, null);
 
         View itemEffectsView = LayoutInflater.from(this).inflate(R.layout.layout_item_main_tab, null);
@@ -192,6 +195,13 @@ public class MainActivity extends BaseActivity {
         itemJigsawShopIconImageView.setImageResource(R.drawable.tab_mark);
         itemJigsawShopTitleTextView.setText("图片拼图");
         mMainTabLayout.addItem(jigsawShopFragment.hashCode(), itemJigsawShopView, null);
+
+        View itemMarkView = LayoutInflater.from(this).inflate(R.layout.layout_item_main_tab, null);
+        ImageView itemMarkIconImageView = itemMarkView.findViewById(R.id.iv_icon);
+        TextView itemMarkTitleTextView = itemMarkView.findViewById(R.id.tv_title);
+        itemMarkIconImageView.setImageResource(R.drawable.tab_watermark);
+        itemMarkTitleTextView.setText("水印");
+        mMainTabLayout.addItem(markFragment.hashCode(), itemMarkView, null);
 
         View itemMyMadesView = LayoutInflater.from(this).inflate(R.layout.layout_item_main_tab, null);
         ImageView itemMyMadesIconImageView = itemMyMadesView.findViewById(R.id.iv_icon);
@@ -283,12 +293,12 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         getUserInfoFromLocal();
         appStartRequest();
-        // The list is empty until initData fills it. The guard keeps the get(0) and get(4) casts
+        // The list is empty until initData fills it. The guard keeps the get(0) and get(5) casts
         // from throwing before that.
         if (fragments.size() > 0){
             HomeFragment homeFragment = (HomeFragment) fragments.get(0);
             homeFragment.setUserVisibleHint(true);
-            PersonalFragment personalFragment = (PersonalFragment) fragments.get(4);
+            PersonalFragment personalFragment = (PersonalFragment) fragments.get(5);
             personalFragment.setUserVisibleHint(true);
 
             // Each flag is cleared before switching so it acts once. If both are set, home wins,

@@ -5,7 +5,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Handler;
@@ -25,6 +24,7 @@ import com.lanritor.video.net.MethodsRequest;
 import com.lanritor.video.net.retrofit.BaseObserver;
 import com.lanritor.video.utils.MyUtils;
 import com.lanritor.video.utils.Utils;
+import com.lanritor.video.utils.VideoEditor;
 import com.tino.tino_statusbar.StatusBarUtils;
 
 import java.io.File;
@@ -286,18 +286,10 @@ public class VideoLinkMarkEraseActivity extends BaseActivity {
     }
 
     private static long readDuration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration == null ? 0 : Long.parseLong(duration);
+            return VideoEditor.getVideoInfo(path).durationMs;
         } catch (Exception e) {
             return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
         }
     }
 

@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The image tools: filter and watermark from Home, erase and video-link by intent (MarkFragment is hosted nowhere). */
+/** The image tools: filter and watermark from Home, erase and video-link from the 水印 tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageToolsTest {
@@ -69,9 +69,12 @@ public class ImageToolsTest {
         }
     }
 
-    /** Home → tool → the picker answers with the picture → the tool. */
-    private Activity fromHome(String tool) {
+    /** Main → its tab (Home when null) → tool → the picker answers with the picture → the tool. */
+    private Activity fromMain(String tab, String tool) {
         Activity main = AppHost.startMain();
+        if (tab != null) {
+            assertTrue(AppHost.clickText(main.findViewById(R.id.ctl_main), tab));
+        }
         AppHost.clickText(main.getWindow().getDecorView(), tool);
         Intent pick = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -107,7 +110,7 @@ public class ImageToolsTest {
 
     @Test
     public void filterBlackAndWhiteIsSavedToMyWorks() throws Exception {
-        Activity tool = fromHome("图片滤镜");
+        Activity tool = fromMain(null, "图片滤镜");
         assertTrue(tool instanceof ImageFilterActivity);
         RecyclerView strip = tool.findViewById(R.id.rcv_filter);
         assertEquals(19, strip.getAdapter().getItemCount());
@@ -128,13 +131,13 @@ public class ImageToolsTest {
     @Test
     public void undecodablePictureGivesItsToast() throws Exception {
         Files.write(picture.toPath(), "not a picture".getBytes());
-        fromHome("图片滤镜");
+        fromMain(null, "图片滤镜");
         until(() -> "打开图片失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void textWatermarkIsDrawnAndSavedToMyWorks() throws Exception {
-        Activity tool = fromHome("图片加水印");
+        Activity tool = fromMain(null, "图片加水印");
         assertTrue(tool instanceof ImageWaterMarkAddActivity);
         until(() -> tool.findViewById(R.id.tv_title_action).isShown());
         tool.findViewById(R.id.tv_add_text).performClick();
@@ -158,9 +161,8 @@ public class ImageToolsTest {
 
     @Test
     public void erasedBoxNoLongerHoldsTheMark() throws Exception {
-        Activity host = AppHost.launch(Activity.class);
-        ImageWaterMarkEraseActivity.actionStart(host, picture.getPath());
-        Activity tool = AppHost.follow(host);
+        Activity tool = fromMain("水印", "图片去水印\n框选区域去除水印");
+        assertTrue(tool instanceof ImageWaterMarkEraseActivity);
         until(() -> tool.findViewById(R.id.tv_title_action).isShown());
         View layout = tool.findViewById(R.id.imrl_mark_erase_preview);
         long t = SystemClock.uptimeMillis();
@@ -178,12 +180,14 @@ public class ImageToolsTest {
 
     @Test
     public void videoLinkIsRefusedEmptyThenSavedToMyWorks() {
-        Activity host = AppHost.launch(Activity.class);
-        VideoLinkMarkEraseActivity.actionStart(host);
-        Activity tool = AppHost.follow(host);
+        Activity main = AppHost.startMain();
+        assertTrue(AppHost.clickText(main.findViewById(R.id.ctl_main), "水印"));
+        assertTrue(AppHost.clickText(main.getWindow().getDecorView(), "链接去水印\n粘贴视频链接去除水印"));
+        Activity tool = AppHost.follow(main);
+        assertTrue(tool instanceof VideoLinkMarkEraseActivity);
         tool.findViewById(R.id.tv_link_start).performClick();
         assertEquals("请先粘贴视频链接", ShadowToast.getTextOfLatestToast());
-        assertTrue(StubServer.requests().isEmpty());
+        assertFalse(StubServer.requests().toString().contains("RemoveWatermark"));
 
         ((EditText) tool.findViewById(R.id.et_video_link)).setText("看看 http://files.example/video/template_1.mp4 复制打开");
         tool.findViewById(R.id.tv_link_start).performClick();

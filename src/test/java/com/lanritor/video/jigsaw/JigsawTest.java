@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanritor.video.R;
 import com.lanritor.video.activity.JigsawActivity;
+import com.lanritor.video.app.MainApplication;
+import com.lanritor.video.dialog.VipDialog;
 import com.lanritor.video.host.AppHost;
 import com.lanritor.video.lib.MyMadesDBManager;
 import com.lanritor.video.server.StubServer;
@@ -32,6 +34,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +68,7 @@ public class JigsawTest {
         assertNotNull(AppHost.findText(grid, "左右双拼（2张）"));
     }
 
+    /** A picture in the media store, picked by its item uri as the system picker gives it. */
     private static Uri picture(Activity activity, String name, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -72,16 +76,16 @@ public class JigsawTest {
         try (FileOutputStream os = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
-        return Uri.fromFile(file);
+        return AppHost.addMedia(file, "image/png", 0);
     }
 
-    /** Taps the 2-cell template and picks these pictures in the system picker it opens. */
-    private static void pick(Activity main, Uri... pictures) {
+    /** Taps the template at this position and picks these pictures in the system picker it opens. */
+    private static void pick(Activity main, int position, Uri... pictures) {
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
             // drops the starts recorded before this tap
         }
         RecyclerView grid = main.findViewById(R.id.ajs_rv_image);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         for (int i = 0; i < 40 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) {
             AppHost.idle(100);
         }
@@ -118,10 +122,10 @@ public class JigsawTest {
         Activity main = AppHost.startMain();
         shop(main);
         Uri red = picture(main, "red.png", Color.RED), blue = picture(main, "blue.png", Color.BLUE);
-        pick(main, red);
+        pick(main, 0, red);
         assertEquals("请选择2张图片", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-        pick(main, red, blue);
+        pick(main, 0, red, blue);
 
         Activity jigsaw = AppHost.follow(main);
         assertTrue(jigsaw instanceof JigsawActivity);
@@ -141,5 +145,16 @@ public class JigsawTest {
         AppHost.clickText(result.getWindow().getDecorView(), "保存");
         String work = MyMadesDBManager.getInstance().getMediaDataList(false, false, true).get(0).filePath;
         assertHalves(work, 0xFF0F0FFF, 0xFFFF0F0F);
+    }
+
+    @Test
+    public void vipTemplateOpensTheCollageForAMember() throws Exception {
+        Activity main = AppHost.startMain();
+        shop(main);
+        MainApplication.userInfo.setVip(1);
+        Uri red = picture(main, "red.png", Color.RED);
+        pick(main, 3, red, red, red, red);
+        assertFalse(AppHost.latestDialog() instanceof VipDialog);
+        assertTrue(AppHost.follow(main) instanceof JigsawActivity);
     }
 }

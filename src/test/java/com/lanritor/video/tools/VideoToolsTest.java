@@ -72,7 +72,7 @@ public class VideoToolsTest {
         Activity tool = AppHost.follow(chooser);
         assertTrue(tool instanceof VideoSpeedActivity);
         loaded(tool);
-        ((RadioButton) tool.findViewById(R.id.rb_speed_2)).setChecked(true);
+        ((RadioButton) tool.findViewById(R.id.rb_speed_0_5)).setChecked(true);
         done(tool);
         Activity result = AppHost.launch(EditResultPreviewActivity.class, preview);
         result.findViewById(R.id.tv_save).performClick();
@@ -80,7 +80,10 @@ public class VideoToolsTest {
         assertTrue(tool.isFinishing());
         List<MyMadesDBManager.MediaData> works = MyMadesDBManager.getInstance().getMediaDataList(false, true, false);
         assertEquals(1, works.size());
-        assertEquals(1000, VideoEditor.getVideoInfo(works.get(0).filePath).durationMs, 150);
+        assertEquals(4000, VideoEditor.getVideoInfo(works.get(0).filePath).durationMs, 150);
+        Activity again = AppHost.startMain();
+        AppHost.clickText(again.getWindow().getDecorView(), "我的作品");
+        assertNotNull(AppHost.findText(again.getWindow().getDecorView(), "00:00:04"));
     }
 
     @Test

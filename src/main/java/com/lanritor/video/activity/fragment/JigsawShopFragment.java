@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanritor.video.R;
 import com.lanritor.video.activity.JigsawActivity;
 import com.lanritor.video.activity.VIPCenterActivity;
+import com.lanritor.video.app.MainApplication;
 import com.lanritor.video.dialog.VipDialog;
 import com.green.mainlibrary.app.BaseFragment;
 import com.green.mainlibrary.retrofit.base.BaseObserver;
@@ -95,6 +96,11 @@ public class JigsawShopFragment extends BaseFragment {
             @Override
             public void onClickVip() {
                 new VipDialog(mContext, () -> startActivity(new Intent(mContext, VIPCenterActivity.class))).show();
+            }
+
+            @Override
+            public boolean isVipUser() {
+                return MainApplication.userInfo != null && MainApplication.userInfo.getVip() > 0;
             }
         });
     }
