@@ -282,7 +282,7 @@ public class EditResultPreviewActivity extends BaseActivity {
     /**
      * 读取音视频时长（毫秒），读取不到为0
      */
-    private static long readDuration(String path) {
+    static long readDuration(String path) {
         try {
             return VideoEditor.getVideoInfo(path).durationMs;
         } catch (Exception e) {

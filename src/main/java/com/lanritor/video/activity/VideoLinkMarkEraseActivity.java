@@ -24,7 +24,6 @@ import com.lanritor.video.net.MethodsRequest;
 import com.lanritor.video.net.retrofit.BaseObserver;
 import com.lanritor.video.utils.MyUtils;
 import com.lanritor.video.utils.Utils;
-import com.lanritor.video.utils.VideoEditor;
 import com.tino.tino_statusbar.StatusBarUtils;
 
 import java.io.File;
@@ -235,7 +234,7 @@ public class VideoLinkMarkEraseActivity extends BaseActivity {
                     download(videoUrl, new File(savePath));
                     MyMadesDBManager manager = MyMadesDBManager.getInstance();
                     if (manager != null) {
-                        manager.addMedia(savePath, MyMadesDBManager.TYPE_VIDEO, readDuration(savePath));
+                        manager.addMedia(savePath, MyMadesDBManager.TYPE_VIDEO, EditResultPreviewActivity.readDuration(savePath));
                     }
                     MediaScannerConnection.scanFile(appContext, new String[]{savePath}, new String[]{"video/mp4"}, null);
                 } catch (Exception e) {
@@ -282,14 +281,6 @@ public class VideoLinkMarkEraseActivity extends BaseActivity {
                     os.write(buffer, 0, n);
                 }
             }
-        }
-    }
-
-    private static long readDuration(String path) {
-        try {
-            return VideoEditor.getVideoInfo(path).durationMs;
-        } catch (Exception e) {
-            return 0;
         }
     }
 
