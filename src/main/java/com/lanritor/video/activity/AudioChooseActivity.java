@@ -476,9 +476,9 @@ public class AudioChooseActivity extends BaseActivity implements MediaFileAdapte
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int itemPosition = parent.getChildAdapterPosition(view);
-            // In this single-row strip, positions 0, 3, 6 and so on get no left gap, while
-            // positions 1 and 2 get space.
-            boolean firstColumn = itemPosition % 3 == 0;
+            // In this single-row strip, only position 0 gets no left gap, while all others get
+            // space.
+            boolean firstColumn = itemPosition == 0;
             if (firstColumn) {
                 outRect.left = 0;
             } else {

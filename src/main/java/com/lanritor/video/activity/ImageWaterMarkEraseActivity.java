@@ -121,6 +121,9 @@ public class ImageWaterMarkEraseActivity extends BaseActivity {
                     @Override
                     public void onProcessFailed(String sourceFile, String targetFile,
                                                 String message) {
+                        if (mExitAtomicBooleanFlag.get()) {
+                            return;
+                        }
                         // 取消等待框
                         if (mComposeProgressDialog != null) {
                             mComposeProgressDialog.dismiss();
@@ -132,6 +135,9 @@ public class ImageWaterMarkEraseActivity extends BaseActivity {
 
                     @Override
                     public void onProcessFinished(String sourceFile, String targetFile) {
+                        if (mExitAtomicBooleanFlag.get()) {
+                            return;
+                        }
                         // 取消等待框
                         if (mComposeProgressDialog != null) {
                             mComposeProgressDialog.dismiss();

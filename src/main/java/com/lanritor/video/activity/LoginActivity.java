@@ -196,12 +196,12 @@ public class LoginActivity extends BaseActivity {
    */
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
     if (mIsShouldReturn) {
       Intent intent = new Intent();
       intent.putExtra(KLoginResult, false);
       setResult(KLoginResultRequestCode, intent);
     }
+    super.onBackPressed();
   }
 
   @Override

@@ -210,9 +210,9 @@ public class MyTemplateCollectionActivity extends BaseActivity {
 			PreviewThumbItemViewHolder tempVH = (PreviewThumbItemViewHolder) holder;
 			//按列数和间距计算条目宽度，高度按 160:125 的比例
 			final ViewGroup.LayoutParams templateItemViewLayoutParams = tempVH.itemView.getLayoutParams();
-			// Width is the grid width minus one gap per column plus one more, split evenly. With a
-			// 1080 px grid: (1080 - 10 * 3) / 2 = 525, and height 525 * 160 / 125 = 672.
-			final int width = (templateRecycleView.getWidth() - KItemSpace * (KColumnCount + 1)) / KColumnCount;
+			// Width is the grid width minus a gap on both sides of each column, split evenly. With a
+			// 1080 px grid: (1080 - 10 * 4) / 2 = 520, and height 520 * 160 / 125 = 665.
+			final int width = (templateRecycleView.getWidth() - KItemSpace * 2 * KColumnCount) / KColumnCount;
 			final int height = width * 160 / 125;
 			if (templateItemViewLayoutParams == null) {
 				ViewGroup.LayoutParams newLayoutParams = new ViewGroup.LayoutParams(width, height);

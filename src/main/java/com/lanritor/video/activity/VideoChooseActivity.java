@@ -615,9 +615,9 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
         @Override
         public void getItemOffsets(Rect outRect, View view,
                                    RecyclerView parent, RecyclerView.State state) {
-            // Positions divisible by KColumnCount (0, 3, 6, ...) get no left gap, and all others
-            // get space. Top and bottom are always 0.
-            if (parent.getChildAdapterPosition(view) % VideoChooseActivity.KColumnCount == 0) {
+            // Only position 0 gets no left gap, and all others get space. Top and bottom are
+            // always 0.
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = 0;
             } else {
                 outRect.left = space;

@@ -241,6 +241,7 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    mediaMetadataRetriever.release();
 
                     if(mType == TYPE_MEDIA_CHOSEN){
                         if (art == null) {

@@ -284,10 +284,9 @@ public class MethodsRequest {
         MyUtils.setDeviceInfoToBaseRequestBean(mUserRequestBean);
         // With no userInfo, the bean's userId is sent exactly as the caller left it.
         if (MainApplication.userInfo != null) {
-            // This tests the bean's own userId, not the logged-in id. A bean value of -1 is sent
-            // as 0, and any other value is replaced by userInfo's id. Example: a bean holding 5
-            // with userInfo id 12 sends 12, and a bean holding -1 sends 0.
-            if (mUserRequestBean.getUserId() == -1) {
+            // As in the other helpers, the logged-in id is tested: an id of -1 is sent as 0, and
+            // any other id is sent as it is. Example: userInfo id 12 sends 12, and -1 sends 0.
+            if (MainApplication.userInfo.getId() == -1) {
                 mUserRequestBean.setUserId(0L);
             } else {
                 mUserRequestBean.setUserId(MainApplication.userInfo.getId());

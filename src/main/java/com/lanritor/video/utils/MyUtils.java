@@ -3,6 +3,7 @@ package com.lanritor.video.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -202,15 +203,13 @@ public class MyUtils {
     }
 
     public static void showToast(final Context context, final String toast, final int duration) {
-        // Looper.prepare() is needed because Toast needs a Looper on the calling thread. This lets
-        // callers on any thread show a toast.
-        new Thread(new Runnable() {
+        // The toast is shown on the main thread's Looper. This lets callers on any thread show a
+        // toast.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                Looper.prepare();
                 Toast.makeText(context, toast, duration).show();
-                Looper.loop();
             }
-        }).start();
+        });
     }
 
     public static String getUserId(Context context) {

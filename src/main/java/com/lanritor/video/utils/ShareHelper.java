@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Static helpers open QQ, WeChat or Douyin, or hand a file to them; an instance only keeps the
@@ -141,17 +142,25 @@ public class ShareHelper {
      * 获取需要分享的mimetype
      */
     public static String getMimeType(String filePathStr) {
-        // Falls back to text/plain only for a null path or when the retriever throws, as it does
-        // for a file it can't read or parse.
+        // Falls back to text/plain for a null path, when the retriever throws, as it does for a
+        // file it can't read or parse, or when the file names no MIME type.
         String mimeType = "text/plain";
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
         if (filePathStr == null) {
             return mimeType;
         }
+        MediaMetadataRetriever m = new MediaMetadataRetriever();
         try {
             m.setDataSource(filePathStr);
-            mimeType = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+            String fileMimeType = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+            if (fileMimeType != null) {
+                mimeType = fileMimeType;
+            }
         } catch (RuntimeException e) {
+        } finally {
+            try {
+                m.release();
+            } catch (IOException e) {
+            }
         }
         return mimeType;
     }

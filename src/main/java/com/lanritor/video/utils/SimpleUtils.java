@@ -69,9 +69,9 @@ public class SimpleUtils {
             return false;
         }
         // The local part is letters and digits with a single "-", "|" or "." between runs; "|" is
-        // literal inside brackets. The top-level domain needs at least 2 letters, e.g.
-        // a.b@x-y.com.
-        Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+        // literal inside brackets. It takes one letter or digit per step, so a long input is
+        // checked in one pass. The top-level domain needs at least 2 letters, e.g. a.b@x-y.com.
+        Pattern pattern = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 
         Matcher mat = pattern.matcher(email);
 

@@ -249,6 +249,7 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
             mLocationClient = new AMapLocationClient(this);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         //声明定位回调监听器
         mLocationClient.setLocationListener(this);

@@ -1,6 +1,7 @@
 package com.lanritor.video.home;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -72,6 +73,8 @@ public class TemplatesTest {
         assertTrue(AppHost.clickText(root, "甜蜜蛋糕"));
         assertEquals(TemplateDetailActivity.class.getName(),
                 shadowOf(templates).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppHost.clickText(root, "节日"));
+        assertEquals(Color.parseColor("#333333"), ((TextView) AppHost.findText(root, "旅行")).getCurrentTextColor());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.lanritor.video.activity.ImageFilterActivity;
 import com.lanritor.video.activity.ImageWaterMarkAddActivity;
 import com.lanritor.video.activity.ImageWaterMarkEraseActivity;
 import com.lanritor.video.activity.VideoLinkMarkEraseActivity;
+import com.lanritor.video.activity.fragment.LocationEditorDialogFragment;
 import com.lanritor.video.host.AppHost;
 import com.lanritor.video.lib.MyMadesDBManager;
 import com.lanritor.video.server.StubServer;
@@ -157,6 +158,22 @@ public class ImageToolsTest {
             }
         }
         assertTrue("text pixels " + blue, blue > 100);
+    }
+
+    @Test
+    public void locationSearchListsOnlyThePlacesOfTheLastInput() {
+        Activity tool = fromMain(null, "图片加水印");
+        until(() -> tool.findViewById(R.id.tv_title_action).isShown());
+        tool.findViewById(R.id.tv_add_location).performClick();
+        AppHost.idle(300);
+        View editor = ((DialogFragment) ((FragmentActivity) tool).getSupportFragmentManager()
+                .findFragmentByTag(LocationEditorDialogFragment.TAG)).requireView();
+        EditText input = editor.findViewById(R.id.et_input_content);
+        input.setText("望");
+        input.setText("望京");
+        AppHost.idle(300);
+        // the typed entry, then 望京SOHO, 望京公园 and 望京西地铁站 once each
+        assertEquals(4, ((RecyclerView) editor.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

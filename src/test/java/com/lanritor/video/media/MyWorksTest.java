@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +142,19 @@ public class MyWorksTest {
         assertEquals("com.tencent.mm", share.getPackage());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.lanritor.video.provider", stream.getAuthority());
+    }
+
+    @Test
+    public void myWorksDropsWorksDeletedElsewhereWhenShownAgain() throws IOException {
+        work("d.mp4", MyMadesDBManager.TYPE_VIDEO, "video/mp4");
+        ActivityController<MyMadesActivity> works = Robolectric.buildActivity(MyMadesActivity.class).setup();
+        AppHost.idle(500);
+        View root = works.get().getWindow().getDecorView();
+        assertNotNull(AppHost.findText(root, "d.mp4"));
+        MyMadesDBManager.getInstance().deleteMedia(MyMadesDBManager.getInstance().getMediaDataList(false, true, false).get(0));
+        works.pause().resume();
+        AppHost.idle(500);
+        assertNull(AppHost.findText(root, "d.mp4"));
     }
 
     @Test

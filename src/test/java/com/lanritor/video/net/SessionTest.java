@@ -8,6 +8,7 @@ import com.lanritor.video.R;
 import com.lanritor.video.app.MainApplication;
 import com.lanritor.video.bean.BaseEntity;
 import com.lanritor.video.bean.request.PayRequestBean;
+import com.lanritor.video.bean.request.UserRequestBean;
 import com.lanritor.video.bean.response.UserVo;
 import com.lanritor.video.host.AppHost;
 import com.lanritor.video.net.retrofit.BaseObserver;
@@ -66,6 +67,16 @@ public class SessionTest {
         AppHost.clickText(main.getWindow().getDecorView(), "个人中心");
         assertEquals(String.valueOf(guest.getId()), ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("永久会员", ((TextView) main.findViewById(R.id.tv_vip_info)).getText().toString());
+    }
+
+    @Test
+    public void userRequestsSendTheGuestIdMinusOneAsZero() {
+        UserVo guest = new UserVo();
+        guest.setId(-1);
+        MainApplication.userInfo = guest;
+        UserRequestBean request = new UserRequestBean();
+        MethodsRequest.getContentUserRequestBean(request);
+        assertEquals(0, request.getUserId());
     }
 
     @Test

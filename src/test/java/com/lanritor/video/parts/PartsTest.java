@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -26,6 +27,7 @@ import com.lanritor.video.dialog.PayDialog;
 import com.lanritor.video.dialog.VipDialog;
 import com.lanritor.video.host.AppHost;
 import com.lanritor.video.server.StubServer;
+import com.lanritor.video.utils.MyUtils;
 import com.suke.widget.SwitchButton;
 import com.thl.framework.base.Sum.SumFragmentActivity;
 import com.thl.thl_advertlibrary.dialog.AgreementDialogLiuLing;
@@ -45,7 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
@@ -233,6 +237,17 @@ public class PartsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         call(main, "checkPermissions");
         assertSame(request, shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
+    public void toastHelperShowsTheToastAndLeavesNoThreadLooping() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        MyUtils.showToast(RuntimeEnvironment.getApplication(), "已保存", Toast.LENGTH_SHORT);
+        AppHost.idle(300);
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(before.contains(thread) || !Arrays.toString(thread.getStackTrace()).contains("Looper.loop"));
+        }
     }
 
     @Test

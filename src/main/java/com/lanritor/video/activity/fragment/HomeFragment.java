@@ -392,11 +392,11 @@ public class HomeFragment extends BaseFragment implements BannerInnerPageCallBac
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             PreviewThumbItemViewHolder holder1 = (PreviewThumbItemViewHolder) holder;
             ViewGroup.LayoutParams lp=holder1.itemView.getLayoutParams();
-            // Width leaves KColumnCount+1 gaps of KItemSpace and height keeps a 160:125 ratio. For
-            // example, a 1080 px list gives (1080 - 3*20) / 2 = 510 wide and 510*160/125 = 652
-            // high. The formula needs the list to be laid out. KItemSpace matches the 20 passed to
-            // SpacesItemDecoration.
-            int cellWidth=(recommendTemplateRecycleView.getWidth()-((KColumnCount+1)*KItemSpace))/KColumnCount;
+            // Width leaves a gap of KItemSpace on both sides of each cell and height keeps a
+            // 160:125 ratio. For example, a 1080 px list gives (1080 - 4*20) / 2 = 500 wide and
+            // 500*160/125 = 640 high. The formula needs the list to be laid out. KItemSpace
+            // matches the 20 passed to SpacesItemDecoration.
+            int cellWidth=(recommendTemplateRecycleView.getWidth()-(2*KColumnCount*KItemSpace))/KColumnCount;
             int heightWidth=(cellWidth*160)/125;
             if (lp==null) {
                 lp = new ViewGroup.LayoutParams(cellWidth, heightWidth);

@@ -62,13 +62,14 @@ public class LocationEditorDialogFragment extends BaseBottomSheetDialogFragment 
         MLogger.d("搜索附近，开始");
         FhAmapLocationManager amapLocationManager = FhAmapLocationManager.getInstance(getActivity());
         // content, city and location can still be null here, before any input or location fix.
+        final String keyword = content;
         amapLocationManager.startSearch(content, city, location, new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
                 MLogger.d("搜索附近:" + i);
                 MLogger.d(poiResult);
-                // 1000 表示搜索成功
-                if (i == 1000) {
+                // 1000 表示搜索成功；输入已变的旧搜索结果不再加入
+                if (i == 1000 && TextUtils.equals(keyword, content)) {
                     List<PoiItem> poiItem = poiResult.getPois();
                     loadLocation(poiItem);
                 }
@@ -217,7 +218,8 @@ public class LocationEditorDialogFragment extends BaseBottomSheetDialogFragment 
 
     protected void loadLocation(List<PoiItem> items) {
         // This appends without clearing, so results land after whatever refresh() left. A search
-        // started from a location fix alone adds to the current rows.
+        // started from a location fix alone adds to the current rows. A search for an input that
+        // has since changed never gets here.
         for (PoiItem item : items) {
             holders.add(createHolder(item));
         }

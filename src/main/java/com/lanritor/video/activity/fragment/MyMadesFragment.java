@@ -105,6 +105,8 @@ public class MyMadesFragment extends BaseFragment {
 
         } else {
             mEmptyNoteLinearLayout.setVisibility(View.VISIBLE);
+            mMediaDataList.clear();
+            mContentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -139,8 +141,8 @@ public class MyMadesFragment extends BaseFragment {
         @Override
         public int getItemViewType(int position) {
             // Every position gets its own view type, so a holder is only ever reused for the same
-            // position. This is why bind can hide views for images without resetting them for
-            // other rows.
+            // position. After a reload that position can hold another kind of work, so bind shows
+            // the title and duration again before hiding them for images.
             return position;
         }
 
@@ -161,9 +163,10 @@ public class MyMadesFragment extends BaseFragment {
             mediaItemViewHolder.position = position;
 
             ViewGroup.LayoutParams layoutParams = mediaItemViewHolder.itemView.getLayoutParams();
-            // The width is read at bind time, so the RecyclerView must already be laid out. For a
-            // 1080 px wide list: (1080 - 30) / 2 = 525 px wide and (int)(525 × 1.4) = 735 px tall.
-            int itemWidth = (mContentRecyclerView.getWidth() - 3 * KItemSpace) / 2;
+            // The width is read at bind time, so the RecyclerView must already be laid out. Each
+            // item has a gap on both sides. For a 1080 px wide list: (1080 - 40) / 2 = 520 px wide
+            // and (int)(520 × 1.4) = 728 px tall.
+            int itemWidth = (mContentRecyclerView.getWidth() - 4 * KItemSpace) / 2;
             int itemHeight = (int) (itemWidth * 1.4);
             if (layoutParams == null) {
                 layoutParams = new ViewGroup.LayoutParams(itemWidth, itemHeight);
@@ -191,6 +194,8 @@ public class MyMadesFragment extends BaseFragment {
             File file2 = new File(mediaData.filePath);
             mediaItemViewHolder.titleTextView.setText(file2.getName());
 
+            mediaItemViewHolder.titleTextView.setVisibility(View.VISIBLE);
+            mediaItemViewHolder.durationTextView.setVisibility(View.VISIBLE);
             if (mediaData.isVideo) {
                 // Duration is in milliseconds and is floored to whole seconds, then raised to at
                 // least 1. A 400 ms clip shows 00:00:01, and 85400 ms shows 00:01:25.
@@ -290,14 +295,13 @@ public class MyMadesFragment extends BaseFragment {
                                      * 这里删除图库里的视频，之前录制的视频会被扫描，文件系统和图库都会被扫描
                                      */
                                     try {
-                                        // LIKE with a trailing % matches every entry whose DATA
-                                        // path starts with this file's path.
-                                        String where = MediaStore.Images.Media.DATA + " like ?";
+                                        // Only the entry whose DATA path is this file's path.
+                                        String where = MediaStore.Images.Media.DATA + " = ?";
                                         Uri mediaUri = mediaData.isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                                                 : mediaData.isAudio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                                                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                                         ContentResolver mContentResolver = getContext().getContentResolver();
-                                        mContentResolver.delete(mediaUri, where, new String[]{mediaData.filePath + "%"});
+                                        mContentResolver.delete(mediaUri, where, new String[]{mediaData.filePath});
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

@@ -164,7 +164,7 @@ public class PersonalFragment extends BaseFragment {
                     vipFlagImageView.setVisibility(View.VISIBLE);
                     vipInfoTextView.setVisibility(View.VISIBLE);
 
-                    logoutTextView.setText("退出登录");
+                    logoutTextView.setText("点击登录");
                 } else {
                     accountAvatarImageView.setImageDrawable(getResources().getDrawable(R.mipmap.icon_touxiang));
                     accountNameTextView.setText("未登录用户");
@@ -442,6 +442,8 @@ public class PersonalFragment extends BaseFragment {
                 progressDialog.dismiss();
                 if (ApplicationUtil.checkFileMd5(filePath, configPackageUpdateVo.getMd5())) {
                     ApplicationUtil.installApk(mContext, filePath);
+                } else {
+                    Toast.makeText(getContext(), "下载失败，安装包校验未通过", Toast.LENGTH_SHORT).show();
                 }
             }
 

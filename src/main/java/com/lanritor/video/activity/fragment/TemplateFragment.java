@@ -88,7 +88,7 @@ public class TemplateFragment extends BaseFragment {
                     templateTypeList.clear();
                 }
 
-                // A 15dp gap before every tab except the one at data index 0.
+                // A 15dp gap before every tab except the first one added.
                 int topTabSpacing = Utils.dip2px(getContext(), 15);
 
                 // MIN_VALUE marks that no id is picked yet, so the first non-hot type becomes the
@@ -108,7 +108,7 @@ public class TemplateFragment extends BaseFragment {
                     View topItemView = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_template_tab, null);
                     TextView textView = topItemView.findViewById(R.id.tv_title);
                     textView.setText(typeVo.getTemplateTypeName());
-                    if (i == 0) {
+                    if (!hasItems) {
                         // Tabs are keyed by the type id, and tab clicks report that id rather than
                         // a position.
                         topTabLayout.addItem(typeVo.getId(), topItemView, 0, 0, 0, 0, typeVo);

@@ -177,9 +177,10 @@ public class TemplateTypeFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             PreviewThumbItemViewHolder previewThumbItemViewHolder = (PreviewThumbItemViewHolder) holder;
             ViewGroup.LayoutParams layoutParams = previewThumbItemViewHolder.itemView.getLayoutParams();
-            // Example: a width of 740 px gives (740 - 60) / 2 = 340 px. The height is 340 * 160 /
-            // 125 = 435 px, since integer division drops the fraction.
-            int itemViewWidth = (templateRecycleView.getWidth() - 3 * KItemSpace) / 2;
+            // Each item has a gap on both sides. Example: a width of 740 px gives (740 - 80) / 2 =
+            // 330 px. The height is 330 * 160 / 125 = 422 px, since integer division drops the
+            // fraction.
+            int itemViewWidth = (templateRecycleView.getWidth() - 4 * KItemSpace) / 2;
             int itemViewHeight = itemViewWidth * 160 / 125;
             // Size is applied before the data check, so positions without data still take their
             // full cell size.

@@ -152,11 +152,13 @@ public class InterceptorUtil {
                 String token = SPUtils.getToken();
                 Request request = chain.request();
                 HttpUrl originalHttpUrl = request.url();
-                HttpUrl.Builder builder = originalHttpUrl.newBuilder();
+                HttpUrl.Builder builder = originalHttpUrl.newBuilder().query(null);
                 Set<String> names = originalHttpUrl.queryParameterNames();
 
                 for (String name : names) {
-                    builder.addQueryParameter(name, originalHttpUrl.queryParameter(name));
+                    for (String value : originalHttpUrl.queryParameterValues(name)) {
+                        builder.addQueryParameter(name, value);
+                    }
                 }
                 HttpUrl url = builder.addQueryParameter("user_id", userId)
                         .addQueryParameter("token", token)
