@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The start job: the agreement on first use, then the main screen with its six pages. */
+/** Starting the app: the agreement on first use, then the main screen with its six pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

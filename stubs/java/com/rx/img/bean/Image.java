@@ -1,5 +1,5 @@
 // Replacement for RxImagePicker (com.rx.img): one picked picture. Serializable, so a picked list
-// can travel in a Bundle (issue 9).
+// can travel in a Bundle.
 package com.rx.img.bean;
 
 import java.io.Serializable;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the banners of Home and Clip tools, from the ad server or the local image. */
+/** The banners of Home and Clip tools, from the ad server or the local image. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

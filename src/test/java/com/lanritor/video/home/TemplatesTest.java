@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5: hot templates on Home, templates by type, the template detail, my collected templates. */
+/** Hot templates on Home, templates by type, the template detail, my collected templates. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {
 
