@@ -62,8 +62,8 @@ public class SplashActivity extends Fhad_BaseSplashActivity {
         mContext = this;
         StatusBarUtils.setFullView(this).setTextBlack(true);//隐藏状态栏
 
-        rl_content = (RelativeLayout) findViewById(R.id.rl_content);//广告占位
-        tv_skip = (TextView) findViewById(R.id.tv_skip);//跳过按钮
+        rl_content = findViewById(R.id.rl_content);//广告占位
+        tv_skip = findViewById(R.id.tv_skip);//跳过按钮
 
         getUserInfoFromLocal();
         appStartRequest();

@@ -99,13 +99,13 @@ public class LoginActivity extends BaseActivity {
 
   @Override
   protected void initView() {
-    titleBackImageView = (TextView) findViewById(R.id.iv_title_back);
-    weixinLoginLinearLayout = (LinearLayout) findViewById(R.id.ll_login_weixin);
-    qqLoginLinearLayout = (LinearLayout) findViewById(R.id.ll_login_qq);
+    titleBackImageView = findViewById(R.id.iv_title_back);
+    weixinLoginLinearLayout = findViewById(R.id.ll_login_weixin);
+    qqLoginLinearLayout = findViewById(R.id.ll_login_qq);
     //  用户协议
-    agreeCheckImageView = (ImageView) findViewById(R.id.iv_check);
-    privacyTextView = (TextView) findViewById(R.id.tv_privacy);
-    userAgreementTextView = (TextView) findViewById(R.id.tv_user_agreement);
+    agreeCheckImageView = findViewById(R.id.iv_check);
+    privacyTextView = findViewById(R.id.tv_privacy);
+    userAgreementTextView = findViewById(R.id.tv_user_agreement);
     privacyTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
     privacyTextView.getPaint().setAntiAlias(true);//抗锯齿
     userAgreementTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线

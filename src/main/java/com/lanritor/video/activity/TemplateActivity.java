@@ -55,10 +55,10 @@ public class TemplateActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        templateStateTextView = (TextView) findViewById(R.id.tv_state);
-        titleBackFrameLayout = (FrameLayout) findViewById(R.id.fl_title_back);
-        topTabLayout = (SpannableTabLayout) findViewById(R.id.ctl_top);
-        mainViewPager = (ViewPager) findViewById(R.id.vp_main);
+        templateStateTextView = findViewById(R.id.tv_state);
+        titleBackFrameLayout = findViewById(R.id.fl_title_back);
+        topTabLayout = findViewById(R.id.ctl_top);
+        mainViewPager = findViewById(R.id.vp_main);
         mainFragmentStatePagerAdapter = new TemplateTypeFragmentStatePagerAdapter(getSupportFragmentManager());
         mainViewPager.setAdapter(mainFragmentStatePagerAdapter);
         // Keeps two pages on each side of the current one alive instead of the default of one.
@@ -109,7 +109,7 @@ public class TemplateActivity extends BaseActivity {
                         firstFragmentId = templateType.getId();
                     }
                     View tabItemView = LayoutInflater.from(TemplateActivity.this).inflate(R.layout.layout_item_template_tab, null);
-                    TextView titleTextView = (TextView) tabItemView.findViewById(R.id.tv_title);
+                    TextView titleTextView = tabItemView.findViewById(R.id.tv_title);
                     titleTextView.setText(templateType.getTemplateTypeName());
                     if (i == 0) {
                         topTabLayout.addItem(templateType.getId(), tabItemView, 0, 0, 0, 0, templateType);
@@ -180,7 +180,7 @@ public class TemplateActivity extends BaseActivity {
                 if (v == null) {
                     return;
                 }
-                TextView titleTextView = (TextView) v.findViewById(R.id.tv_title);
+                TextView titleTextView = v.findViewById(R.id.tv_title);
                 if (isSelect) {
                     v.setBackgroundResource(R.drawable.shape_round_half_8b5aff);
                     titleTextView.setTextColor(Color.WHITE);
@@ -228,7 +228,7 @@ public class TemplateActivity extends BaseActivity {
         @NonNull
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override

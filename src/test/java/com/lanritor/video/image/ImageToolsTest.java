@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,8 +142,8 @@ public class ImageToolsTest {
         until(() -> tool.findViewById(R.id.tv_title_action).isShown());
         tool.findViewById(R.id.tv_add_text).performClick();
         AppHost.idle();
-        View editor = ((DialogFragment) ((FragmentActivity) tool).getSupportFragmentManager()
-                .findFragmentByTag(ImageWaterMarkAddActivity.TextCellEditorDialogFragment.TAG)).requireView();
+        View editor = ((FragmentActivity) tool).getSupportFragmentManager()
+                .findFragmentByTag(ImageWaterMarkAddActivity.TextCellEditorDialogFragment.TAG).requireView();
         ((EditText) editor.findViewById(R.id.et_cell_text)).setText("水印水印");
         ((ViewGroup) editor.findViewById(R.id.ll_cell_edit_colors)).getChildAt(7).performClick(); // 64,152,255
         editor.findViewById(R.id.tv_cell_edit_done).performClick();
@@ -166,8 +165,8 @@ public class ImageToolsTest {
         until(() -> tool.findViewById(R.id.tv_title_action).isShown());
         tool.findViewById(R.id.tv_add_location).performClick();
         AppHost.idle(300);
-        View editor = ((DialogFragment) ((FragmentActivity) tool).getSupportFragmentManager()
-                .findFragmentByTag(LocationEditorDialogFragment.TAG)).requireView();
+        View editor = ((FragmentActivity) tool).getSupportFragmentManager()
+                .findFragmentByTag(LocationEditorDialogFragment.TAG).requireView();
         EditText input = editor.findViewById(R.id.et_input_content);
         input.setText("望");
         input.setText("望京");

@@ -29,7 +29,7 @@ public class ImageBigShowFragment extends BaseAppFragment {
 
     @Override
     public void initializeView() {
-        mScaleView=(PhotoView) rootView.findViewById(R.id.iv_pic_show);
+        mScaleView=rootView.findViewById(R.id.iv_pic_show);
 
         mScaleView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         mScaleView.setBackgroundColor(Color.TRANSPARENT);

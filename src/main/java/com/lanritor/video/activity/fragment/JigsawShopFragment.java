@@ -41,7 +41,7 @@ public class JigsawShopFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView) {
-        ajsRvImage = (RecyclerView) rootView.findViewById(R.id.ajs_rv_image);
+        ajsRvImage = rootView.findViewById(R.id.ajs_rv_image);
     }
 
     @Override
