@@ -42,8 +42,7 @@ public class AudioChooseActivity extends BaseActivity implements MediaFileAdapte
     public static final String KChooseResult = "choose_result";
 
     /**
-     * Column count of the candidate grid. Both decorations below hard-code 3, so change them
-     * together with this value.
+     * Column count of the candidate grid.
      */
     public static final int KColumnCount = 3;
 
@@ -238,13 +237,13 @@ public class AudioChooseActivity extends BaseActivity implements MediaFileAdapte
     public int onGetContainerViewOrientSize(int which) {
         // which 0 is the candidate grid and returns its width. which 1 is the chosen strip and
         // returns its height. Any other value, or a null view, gives 0.
-        if (which == 0) {
+        if (which == MediaFileAdapter.TYPE_MEDIA_SHOW) {
             //待选视频
             if (mMediaForChooseRecyclerView == null) {
                 return 0;
             }
             return mMediaForChooseRecyclerView.getWidth();
-        } else if (which == 1) {
+        } else if (which == MediaFileAdapter.TYPE_MEDIA_CHOSEN) {
             //已选视频
             if (mMediaChosenRecyclerView == null) {
                 return 0;
@@ -284,7 +283,7 @@ public class AudioChooseActivity extends BaseActivity implements MediaFileAdapte
         if (mMediaChosenAdapter == null) {
             // Created on the first click. Flag 1 here and 0 on the candidate adapter are the two
             // values onGetContainerViewOrientSize tells apart.
-            mMediaChosenAdapter = new MediaFileAdapter(this, 1, true);
+            mMediaChosenAdapter = new MediaFileAdapter(this, MediaFileAdapter.TYPE_MEDIA_CHOSEN, true);
             mMediaChosenAdapter.setIsSingleChoose(true);
             mMediaChosenRecyclerView.setAdapter(mMediaChosenAdapter);
             mMediaChosenAdapter.setOnGetContainerViewOrientSizeListener(this);
@@ -418,7 +417,7 @@ public class AudioChooseActivity extends BaseActivity implements MediaFileAdapte
                         // The first load creates the adapter. Later loads append to it, which is
                         // why onResume clears it first.
                         if (mMediaFileForChooseAdapter == null) {
-                            mMediaFileForChooseAdapter = new MediaFileAdapter(AudioChooseActivity.this, 0, mediaFiles, true);
+                            mMediaFileForChooseAdapter = new MediaFileAdapter(AudioChooseActivity.this, MediaFileAdapter.TYPE_MEDIA_SHOW, mediaFiles, true);
                             mMediaFileForChooseAdapter.setIsSingleChoose(true);
                             mMediaFileForChooseAdapter.setOnGetContainerViewOrientSizeListener(AudioChooseActivity.this);
                             mMediaFileForChooseAdapter.setOnItemCheckStatusListener(AudioChooseActivity.this);
@@ -451,7 +450,7 @@ public class AudioChooseActivity extends BaseActivity implements MediaFileAdapte
             int itemPosition = parent.getChildAdapterPosition(view);
             // Positions 0 to 2 form the first row and get no top gap. Position 4, for example,
             // gets space above it. Every cell gets space on its left and right.
-            boolean firstRow = itemPosition / 3 == 0;
+            boolean firstRow = itemPosition / KColumnCount == 0;
             if (firstRow) {
                 outRect.top = 0;
             } else {

@@ -250,7 +250,7 @@ public class ImageFilterActivity extends BaseActivity {
                         System.currentTimeMillis() / 1000) + ".jpg";
                 //开启处理结果预览
                 EditResultPreviewActivity.actionStartForResult(ImageFilterActivity.this,
-                        targetFilePath, saveMarkEraseDir, 4,
+                        targetFilePath, saveMarkEraseDir, EditResultPreviewActivity.KTypeImage,
                         true, "照片滤镜", "再次编辑",
                         56);
             }

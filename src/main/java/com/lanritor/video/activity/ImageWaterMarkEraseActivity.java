@@ -151,7 +151,7 @@ public class ImageWaterMarkEraseActivity extends BaseActivity {
                                 System.currentTimeMillis() / 1000) + ".jpg";
                         //开启处理结果预览
                         EditResultPreviewActivity.actionStartForResult(ImageWaterMarkEraseActivity.this,
-                                targetFile, saveMarkEraseDir, 4,
+                                targetFile, saveMarkEraseDir, EditResultPreviewActivity.KTypeImage,
                                 true, "预览效果", "再次编辑",
                                 56);
                     }

@@ -387,13 +387,13 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
     // ************* ↑ requestPermission end   ↑ *************//
 
     @Override
-    public int onGetContainerViewOrientSize(int orient) {
-        // HORIZONTAL returns the grid's width and VERTICAL the chosen strip's height. Any other
-        // value, or a view not yet created, gives 0, and so does a view before layout. Callers
-        // must accept 0.
-        if (orient == RecyclerView.HORIZONTAL) {
+    public int onGetContainerViewOrientSize(int type) {
+        // TYPE_MEDIA_SHOW returns the grid's width and TYPE_MEDIA_CHOSEN the chosen strip's
+        // height. Any other value, or a view not yet created, gives 0, and so does a view before
+        // layout. Callers must accept 0.
+        if (type == MediaFileAdapter.TYPE_MEDIA_SHOW) {
             return this.mMediaForChooseRecyclerView == null ? 0 : this.mMediaForChooseRecyclerView.getWidth();
-        } else if (orient == RecyclerView.VERTICAL) {
+        } else if (type == MediaFileAdapter.TYPE_MEDIA_CHOSEN) {
             return this.mMediaChosenRecyclerView == null ? 0 : this.mMediaChosenRecyclerView.getHeight();
         } else {
             return 0;
@@ -419,7 +419,7 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
         // The chosen-list adapter is created lazily on the first click. It gets check, removal and
         // size callbacks but no item click listener.
         if (this.mMediaChosenAdapter == null) {
-            this.mMediaChosenAdapter = new MediaFileAdapter(this, 1, false);
+            this.mMediaChosenAdapter = new MediaFileAdapter(this, MediaFileAdapter.TYPE_MEDIA_CHOSEN, false);
             this.mMediaChosenAdapter.setIsSingleChoose(this.mIsSingleChoose);
             this.mMediaChosenRecyclerView.setAdapter(this.mMediaChosenAdapter);
             this.mMediaChosenAdapter.setOnGetContainerViewOrientSizeListener(this);
@@ -553,7 +553,7 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
                         // from onResume, append to it, which depends on onResume having cleared it
                         // first.
                         if (mMediaFileForChooseAdapter == null) {
-                            mMediaFileForChooseAdapter = new MediaFileAdapter(VideoChooseActivity.this, 0, mediaFiles, false);
+                            mMediaFileForChooseAdapter = new MediaFileAdapter(VideoChooseActivity.this, MediaFileAdapter.TYPE_MEDIA_SHOW, mediaFiles, false);
                             mMediaFileForChooseAdapter.setIsSingleChoose(mIsSingleChoose);
                             mMediaFileForChooseAdapter.setOnGetContainerViewOrientSizeListener(VideoChooseActivity.this);
                             mMediaFileForChooseAdapter.setOnItemCheckStatusListener(VideoChooseActivity.this);

@@ -229,7 +229,7 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
                             .transform(new RoundedCornersTransformation(10, 0))
                             .into(mediaItemViewHolder.thumbnailImageView);
                 }
-            } else if (mediaFile.getType() == 2) {
+            } else if (mediaFile.getType() == MediaFile.TYPE_AUDIO) {
                 // art stays null if the retriever fails or the file has no picture. Either way a
                 // gray rounded placeholder is shown.
                 byte[] art = null;
@@ -292,7 +292,7 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
             mediaItemViewHolder.actionImageView.setVisibility(View.VISIBLE);
             mediaItemViewHolder.actionImageView.setImageResource(R.mipmap.icon_close_edit);
             mediaItemViewHolder.durationTextView.setVisibility(View.GONE);
-            if (mediaFile.getType() == 2) {
+            if (mediaFile.getType() == MediaFile.TYPE_AUDIO) {
                 mediaItemViewHolder.titleTextView.setVisibility(View.VISIBLE);
                 mediaItemViewHolder.titleTextView.setText(mediaFile.getDisplayName());
             }
@@ -312,7 +312,7 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
             }
 
             mediaItemViewHolder.typeTextView.setText("");
-            if (mediaFile.getType() == 0) {
+            if (mediaFile.getType() == MediaFile.TYPE_VIDEO) {
                 mediaItemViewHolder.typeTextView.setText("视频");
                 mediaItemViewHolder.durationTextView.setVisibility(View.VISIBLE);
                 mediaItemViewHolder.durationTextView.getPaint().setAntiAlias(true);
@@ -322,7 +322,7 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
                 second = second >= 1 ? second : 1;
                 String formatTime = secToTime(second);
                 mediaItemViewHolder.durationTextView.setText(formatTime);
-            } else if (mediaFile.getType() == 2) {
+            } else if (mediaFile.getType() == MediaFile.TYPE_AUDIO) {
                 mediaItemViewHolder.typeTextView.setText("音频");
                 mediaItemViewHolder.titleTextView.setVisibility(View.VISIBLE);
                 mediaItemViewHolder.durationTextView.setVisibility(View.VISIBLE);

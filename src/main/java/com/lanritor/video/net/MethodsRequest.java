@@ -2,6 +2,7 @@ package com.lanritor.video.net;
 
 import android.content.Context;
 
+import com.lanritor.video.BuildConfig;
 import com.lanritor.video.app.MainApplication;
 import com.lanritor.video.bean.BaseEntity;
 import com.lanritor.video.bean.request.AddCollectBean;
@@ -171,9 +172,7 @@ public class MethodsRequest {
      */
     public static void getPackageUpdateStatus(BaseObserver<BaseEntity<ConfigPackageUpdateVo>> mBaseObserver) {
         PackageUpdateRequestBean requestBean = new PackageUpdateRequestBean();
-        // A literal, not read from the installed package, so every build reports 653 until this
-        // line changes.
-        requestBean.setCode(653);
+        requestBean.setCode(BuildConfig.VERSION_CODE);
         ContentRequestBean contentRequestBean = getContentRequestBean(requestBean);
         RetrofitFactory_Buss.getInstence().create(APIFunctions.class).getPackageUpdateStatus(contentRequestBean)
                 .subscribeOn(Schedulers.io())

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lanritor.video.R;
+import com.lanritor.video.activity.VIPCenterActivity;
 import com.lanritor.video.app.MainApplication;
 import com.lanritor.video.bean.BaseEntity;
 import com.lanritor.video.bean.request.PayRequestBean;
@@ -49,7 +50,7 @@ public class SessionTest {
 
         // the guest orders lifetime VIP; the payment is confirmed while the app is closed
         PayRequestBean pay = new PayRequestBean();
-        pay.setPayType(2);
+        pay.setPayType(VIPCenterActivity.ALI_PAY);
         pay.setGoodsId(3);
         MethodsRequest.payForVipWithAli(pay, new BaseObserver<BaseEntity<Object>>() {
             @Override

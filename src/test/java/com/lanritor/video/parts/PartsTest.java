@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanritor.video.R;
+import com.lanritor.video.activity.VideoChooseActivity;
 import com.lanritor.video.activity.fragment.HomeFragment;
 import com.lanritor.video.activity.fragment.ImageBigShowFragment;
 import com.lanritor.video.activity.fragment.SettingFragment;
@@ -213,13 +214,13 @@ public class PartsTest {
         home.onRequestPermissionsResult(4900, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(AppHost.latestDialog() instanceof android.app.AlertDialog);
         home.onRequestPermissionsResult(4900, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("operation_type", 0));
+        assertEquals(VideoChooseActivity.KChooseForVideoCameraPuzzle, shadowOf(main).getNextStartedActivity().getIntExtra("operation_type", 0));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         call(home, "checkPermissionAndJumpToCameraPuzzleActivity");
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertTrue(chooser.getComponent().getClassName().endsWith("VideoChooseActivity"));
-        assertEquals(3, chooser.getIntExtra("operation_type", 0));
+        assertEquals(VideoChooseActivity.KChooseForVideoCameraPuzzle, chooser.getIntExtra("operation_type", 0));
     }
 
     @Test

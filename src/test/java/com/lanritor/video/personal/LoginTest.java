@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.lanritor.video.R;
+import com.lanritor.video.activity.LoginActivity;
 import com.lanritor.video.app.MainApplication;
 import com.lanritor.video.host.AppHost;
 import com.lanritor.video.server.StubServer;
@@ -71,7 +72,7 @@ public class LoginTest {
         login = loginWithWeChat(main);
 
         assertTrue(login.isFinishing());
-        assertEquals(80, shadowOf(login).getResultCode());
+        assertEquals(LoginActivity.KLoginResultRequestCode, shadowOf(login).getResultCode());
         assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("login_result", false));
         assertTrue(StubServer.requests().contains("POST api.example/videoedit/personal/login"));
         assertTrue(MyUtils.isLogin());

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanritor.video.R;
+import com.lanritor.video.activity.LoginActivity;
+import com.lanritor.video.activity.VIPCenterActivity;
 import com.lanritor.video.app.MainApplication;
 import com.lanritor.video.dialog.CommonDialog;
 import com.lanritor.video.dialog.PaySuccessDialog;
@@ -61,7 +63,7 @@ public class VipTest {
         Intent login = shadowOf(vip).getNextStartedActivity();
         assertTrue(login.getComponent().getClassName().endsWith("LoginActivity"));
         assertNull(StubServer.lastOrderId());
-        shadowOf(vip).receiveResult(login, 80, new Intent().putExtra("login_result", true));
+        shadowOf(vip).receiveResult(login, LoginActivity.KLoginResultRequestCode, new Intent().putExtra("login_result", true));
         assertFalse(vip.isFinishing());
     }
 
@@ -80,7 +82,7 @@ public class VipTest {
         vip.findViewById(R.id.tv_do_pay).performClick();
         AppHost.idle(1500);
         assertEquals("付款失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, StubServer.order(StubServer.lastOrderId()).get("payType").getAsInt());
+        assertEquals(VIPCenterActivity.ALI_PAY, StubServer.order(StubServer.lastOrderId()).get("payType").getAsInt());
         assertEquals(0, StubServer.user(MainApplication.userInfo.getId()).get("vip").getAsInt());
         assertEquals(0, MainApplication.userInfo.getVip());
     }

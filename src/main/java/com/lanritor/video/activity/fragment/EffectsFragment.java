@@ -107,7 +107,7 @@ public class EffectsFragment extends BaseFragment implements BannerInnerPageCall
                 // With CLEAR_TOP, if VideoChooseActivity is already in the task, the activities
                 // above it are cleared rather than stacking over them.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("operation_type",5);
+                intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoConcat);
                 startActivity(intent);
             }
         });
@@ -117,7 +117,7 @@ public class EffectsFragment extends BaseFragment implements BannerInnerPageCall
             public void onClick(View v) {
                 Intent intent=new Intent(getContext(),VideoChooseActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("operation_type",7);
+                intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoClip);
                 startActivity(intent);
             }
         });
@@ -127,7 +127,7 @@ public class EffectsFragment extends BaseFragment implements BannerInnerPageCall
             public void onClick(View v) {
                 Intent intent=new Intent(getContext(),VideoChooseActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("operation_type",6);
+                intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoReverse);
                 startActivity(intent);
             }
         });
@@ -137,7 +137,7 @@ public class EffectsFragment extends BaseFragment implements BannerInnerPageCall
             public void onClick(View v) {
                 Intent intent=new Intent(getContext(),VideoChooseActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("operation_type",2);
+                intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoChangeSpeed);
                 startActivity(intent);
             }
         });
@@ -147,7 +147,7 @@ public class EffectsFragment extends BaseFragment implements BannerInnerPageCall
             public void onClick(View v) {
                 Intent intent=new Intent(getContext(),VideoChooseActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("operation_type",9);
+                intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoReplaceAudio);
                 startActivity(intent);
             }
         });
@@ -157,7 +157,7 @@ public class EffectsFragment extends BaseFragment implements BannerInnerPageCall
             public void onClick(View v) {
                 Intent intent=new Intent(getContext(),VideoChooseActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("operation_type",10);
+                intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoWaterMarkErase);
                 startActivity(intent);
             }
         });
@@ -167,7 +167,7 @@ public class EffectsFragment extends BaseFragment implements BannerInnerPageCall
             public void onClick(View v) {
                 Intent intent=new Intent(getContext(),VideoChooseActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("operation_type",11);
+                intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoWaterMarkAdd);
                 startActivity(intent);
             }
         });
@@ -177,7 +177,7 @@ public class EffectsFragment extends BaseFragment implements BannerInnerPageCall
             public void onClick(View v) {
                 Intent intent=new Intent(getContext(),VideoChooseActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("operation_type",13);
+                intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoVoiceChange);
                 startActivity(intent);
             }
         });

@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment implements BannerInnerPageCallBac
         recommendTemplateRecycleView=rootView.findViewById(R.id.rcv_template_recommend);
         templateStateTextView=rootView.findViewById(R.id.tv_state);
 
-        recommendTemplateRecycleView.addItemDecoration(new SpacesItemDecoration(20));
+        recommendTemplateRecycleView.addItemDecoration(new SpacesItemDecoration(KItemSpace));
         recommendTemplateRecycleView.setHasFixedSize(true);
         recommendTemplateRecycleView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recommendTemplateRecycleView.setVerticalScrollBarEnabled(true);
@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment implements BannerInnerPageCallBac
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Each entry passes its own operation_type value, which VideoChooseActivity uses
                 // to decide what to do with the chosen video.
-                intent1.putExtra("operation_type",2);
+                intent1.putExtra("operation_type",VideoChooseActivity.KChooseForVideoChangeSpeed);
                 startActivity(intent1);
             }
         });
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements BannerInnerPageCallBac
             public void onClick(View v) {
                 Intent intent1=new Intent(getContext(), VideoChooseActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.putExtra("operation_type",7);
+                intent1.putExtra("operation_type",VideoChooseActivity.KChooseForVideoClip);
                 startActivity(intent1);
             }
         });
@@ -394,8 +394,7 @@ public class HomeFragment extends BaseFragment implements BannerInnerPageCallBac
             ViewGroup.LayoutParams lp=holder1.itemView.getLayoutParams();
             // Width leaves a gap of KItemSpace on both sides of each cell and height keeps a
             // 160:125 ratio. For example, a 1080 px list gives (1080 - 4*20) / 2 = 500 wide and
-            // 500*160/125 = 640 high. The formula needs the list to be laid out. KItemSpace
-            // matches the 20 passed to SpacesItemDecoration.
+            // 500*160/125 = 640 high. The formula needs the list to be laid out.
             int cellWidth=(recommendTemplateRecycleView.getWidth()-(2*KColumnCount*KItemSpace))/KColumnCount;
             int heightWidth=(cellWidth*160)/125;
             if (lp==null) {
@@ -452,8 +451,8 @@ public class HomeFragment extends BaseFragment implements BannerInnerPageCallBac
         }
     }
     /**
-     * KColumnCount sets both the grid span and the cell width formula. KItemSpace must match the
-     * spacing given to the decoration.
+     * KColumnCount sets both the grid span and the cell width formula. KItemSpace is both the
+     * decoration's spacing and the gap in that formula.
      */
     public static final int KColumnCount=2;
     public static final int KItemSpace=20;
@@ -498,7 +497,7 @@ public class HomeFragment extends BaseFragment implements BannerInnerPageCallBac
         }else {
             Intent intent=new Intent(getContext(),VideoChooseActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("operation_type",3);
+            intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoCameraPuzzle);
             startActivity(intent);
         }
     }
@@ -527,7 +526,7 @@ public class HomeFragment extends BaseFragment implements BannerInnerPageCallBac
                     if (showRationaleList.isEmpty()){
                         Intent intent=new Intent(getContext(),VideoChooseActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("operation_type",3);
+                        intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoCameraPuzzle);
                         startActivity(intent);
                     }else {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());

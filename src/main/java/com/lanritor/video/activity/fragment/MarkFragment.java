@@ -64,7 +64,7 @@ public class MarkFragment extends BaseFragment {
                 // finished.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // 11：添加视频水印
-                intent.putExtra("operation_type",11);
+                intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoWaterMarkAdd);
                 startActivity(intent);
 
             }
@@ -78,7 +78,7 @@ public class MarkFragment extends BaseFragment {
                 Intent intent = new Intent(getContext(), VideoChooseActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // 10：擦除视频水印
-                intent.putExtra("operation_type",10);
+                intent.putExtra("operation_type",VideoChooseActivity.KChooseForVideoWaterMarkErase);
                 startActivity(intent);
             }
         });

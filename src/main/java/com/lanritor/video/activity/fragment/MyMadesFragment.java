@@ -556,7 +556,7 @@ public class MyMadesFragment extends BaseFragment {
             // Positions 0 and 1 form the first row, which gets no top gap. Every later row gets
             // one gap above it. Each item has a gap on both its left and right sides and none
             // below.
-            if (parent.getChildAdapterPosition(view) / 2 == 0) {
+            if (parent.getChildAdapterPosition(view) / KColumnCount == 0) {
                 outRect.top = 0;
             } else {
                 outRect.top = space;
