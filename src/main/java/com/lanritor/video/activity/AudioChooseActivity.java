@@ -156,14 +156,14 @@ public class AudioChooseActivity extends BaseActivity implements MediaFileAdapte
 
         // Checks the permission again without requesting it. Coming back from system settings with
         // access granted therefore reloads the list.
-        List<String> afterPermissionsForPermission = new ArrayList<>();
+        List<String> notGrantedPermissions = new ArrayList<>();
         for (String permission : KPermissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                afterPermissionsForPermission.add(permission);
+                notGrantedPermissions.add(permission);
             }
         }
 
-        if (afterPermissionsForPermission.isEmpty()) {
+        if (notGrantedPermissions.isEmpty()) {
             mStateTextView.setVisibility(View.INVISIBLE);
             //加载视频
             if (mMediaFileForChooseAdapter != null) {
@@ -371,17 +371,17 @@ public class AudioChooseActivity extends BaseActivity implements MediaFileAdapte
      * 检查权限
      */
     private boolean isPermissionsGranted() {
-        List<String> afterPermissionsForPermission = new ArrayList<>();
+        List<String> notGrantedPermissions = new ArrayList<>();
         for (String permission : KPermissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                afterPermissionsForPermission.add(permission);
+                notGrantedPermissions.add(permission);
             }
         }
 
-        if (afterPermissionsForPermission.isEmpty()) {
+        if (notGrantedPermissions.isEmpty()) {
             return true;
         } else {
-            ActivityCompat.requestPermissions(this, afterPermissionsForPermission.toArray(new String[afterPermissionsForPermission.size()]), REQUEST_CODE_PERMISSION);
+            ActivityCompat.requestPermissions(this, notGrantedPermissions.toArray(new String[notGrantedPermissions.size()]), REQUEST_CODE_PERMISSION);
             return false;
         }
     }

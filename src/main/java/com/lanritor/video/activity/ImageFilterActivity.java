@@ -242,15 +242,15 @@ public class ImageFilterActivity extends BaseActivity {
                 }
                 BitmapUtils.saveFile(targetFilePath, outputBitmap);
                 //目标保存路径
-                String saveMarkEraseDir = Environment.getExternalStorageDirectory().getPath();
-                if (!saveMarkEraseDir.endsWith("/")) saveMarkEraseDir += "/";
+                String savePath = Environment.getExternalStorageDirectory().getPath();
+                if (!savePath.endsWith("/")) savePath += "/";
                 // The file name comes from the current time in whole seconds (milliseconds /
                 // 1000), so two saves in the same second get the same name.
-                saveMarkEraseDir += "vivo/filter/" + Utils.formatDateTime(
+                savePath += "vivo/filter/" + Utils.formatDateTime(
                         System.currentTimeMillis() / 1000) + ".jpg";
                 //开启处理结果预览
                 EditResultPreviewActivity.actionStartForResult(ImageFilterActivity.this,
-                        targetFilePath, saveMarkEraseDir, EditResultPreviewActivity.KTypeImage,
+                        targetFilePath, savePath, EditResultPreviewActivity.KTypeImage,
                         true, "照片滤镜", "再次编辑",
                         56);
             }

@@ -143,15 +143,15 @@ public class ImageWaterMarkEraseActivity extends BaseActivity {
                             mComposeProgressDialog.dismiss();
                         }
                         //目标保存路径
-                        String saveMarkEraseDir = Environment.getExternalStorageDirectory().getPath();
-                        if (!saveMarkEraseDir.endsWith("/")) saveMarkEraseDir += "/";
+                        String savePath = Environment.getExternalStorageDirectory().getPath();
+                        if (!savePath.endsWith("/")) savePath += "/";
                         // The name uses the current time in whole seconds, so two saves in the
                         // same second share a path.
-                        saveMarkEraseDir += "vivo/water_mark/" + Utils.formatDateTime(
+                        savePath += "vivo/water_mark/" + Utils.formatDateTime(
                                 System.currentTimeMillis() / 1000) + ".jpg";
                         //开启处理结果预览
                         EditResultPreviewActivity.actionStartForResult(ImageWaterMarkEraseActivity.this,
-                                targetFile, saveMarkEraseDir, EditResultPreviewActivity.KTypeImage,
+                                targetFile, savePath, EditResultPreviewActivity.KTypeImage,
                                 true, "预览效果", "再次编辑",
                                 56);
                     }
@@ -205,14 +205,14 @@ public class ImageWaterMarkEraseActivity extends BaseActivity {
         //链接图片解码监听
         mPreviewImageDecodeListener = new ImageManager.OnImageStateChangeListener() {
             @Override
-            public void onDecodeSuccess(String currentFilterFilePath, Bitmap sourceBitmap,
+            public void onDecodeSuccess(String path, Bitmap sourceBitmap,
                                         Bitmap thumbBitmap, Object obj) {
                 mImageMarkEraseLayout.setPreviewImageSource(sourceBitmap);
                 mDoActionTextView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onDecodeFail(String currentFilterFilePath, String msg, Object obj) {
+            public void onDecodeFail(String path, String msg, Object obj) {
                 Toast.makeText(ImageWaterMarkEraseActivity.this.getApplicationContext(),
                         "图片加载失败！", Toast.LENGTH_SHORT).show();
             }

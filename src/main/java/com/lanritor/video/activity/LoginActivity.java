@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity {
   private static final String KIsBindLogin = "is_bind_login";
   private static final String KIsShouldReturn = "is_should_return";
 
-  private TextView titleBackImageView;
+  private TextView titleBackTextView;
 
   private LinearLayout weixinLoginLinearLayout, qqLoginLinearLayout;
 
@@ -70,14 +70,14 @@ public class LoginActivity extends BaseActivity {
   private boolean mIsShouldReturn;
 
   /**
-   * Only when isShould is true is the return flag set and the activity started for a result with
+   * Only when shouldReturn is true is the return flag set and the activity started for a result with
    * request code 80. Otherwise the caller gets no result.
    */
-  public static void actionStart(Activity activity, boolean isBindLogin, boolean isShould) {
+  public static void actionStart(Activity activity, boolean isBindLogin, boolean shouldReturn) {
     Intent intent = new Intent(activity, LoginActivity.class);
     intent.putExtra(KIsBindLogin, isBindLogin);
-    if (isShould) {
-      intent.putExtra(KIsShouldReturn, isShould);
+    if (shouldReturn) {
+      intent.putExtra(KIsShouldReturn, shouldReturn);
       activity.startActivityForResult(intent, KLoginResultRequestCode);
     } else {
       activity.startActivity(intent);
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
 
   @Override
   protected void initView() {
-    titleBackImageView = findViewById(R.id.iv_title_back);
+    titleBackTextView = findViewById(R.id.iv_title_back);
     weixinLoginLinearLayout = findViewById(R.id.ll_login_weixin);
     qqLoginLinearLayout = findViewById(R.id.ll_login_qq);
     //  用户协议
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
 
   @Override
   protected void initEvent() {
-    titleBackImageView.setOnClickListener(new View.OnClickListener() {
+    titleBackTextView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         Skip();

@@ -138,13 +138,13 @@ public class MainActivity extends BaseActivity {
         // Adding the pages in this order gives the positions 0 home, 1 effects, 2 jigsaw, 3 mark,
         // 4 my works, 5 personal.
         HomeFragment homeFragment = new HomeFragment();
-        EffectsFragment podcastFragment = new EffectsFragment();
+        EffectsFragment effectsFragment = new EffectsFragment();
         JigsawShopFragment jigsawShopFragment = new JigsawShopFragment();
         MarkFragment markFragment = new MarkFragment();
         MyMadesFragment1 myMadesFragment1 = new MyMadesFragment1();
         PersonalFragment personalFragment = new PersonalFragment();
         fragments.add(homeFragment);
-        fragments.add(podcastFragment);
+        fragments.add(effectsFragment);
         fragments.add(jigsawShopFragment);
         fragments.add(markFragment);
         fragments.add(myMadesFragment1);
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
         TextView itemEffectsTitleTextView = itemEffectsView.findViewById(R.id.tv_title);
         itemEffectsIconImageView.setImageResource(R.drawable.tab_effects);
         itemEffectsTitleTextView.setText("剪辑工具");
-        mMainTabLayout.addItem(podcastFragment.hashCode(), itemEffectsView, null);
+        mMainTabLayout.addItem(effectsFragment.hashCode(), itemEffectsView, null);
 
         View itemJigsawShopView = LayoutInflater.from(this).inflate(R.layout.layout_item_main_tab, null);
         ImageView itemJigsawShopIconImageView = itemJigsawShopView.findViewById(R.id.iv_icon);
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
         // Defaults to true and is written false at the end of every call. On the "yingyongbao"
         // channel, missing permissions are requested only on the first call, with a toast
         // afterwards. Other channels request them on every call.
-        Boolean showLocationSetting = (Boolean) SPUtils.get(this, "permission", true);
+        Boolean shouldRequestPermissions = (Boolean) SPUtils.get(this, "permission", true);
         List<String> permissionList = new ArrayList<>();
 
         for(String permission : KPermissions){
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity {
         }
         if (!permissionList.isEmpty()){
             if ("yingyongbao".equalsIgnoreCase(AnalyticsConfig.getChannel(getApplicationContext()))) {
-                if (showLocationSetting) {
+                if (shouldRequestPermissions) {
                     ActivityCompat.requestPermissions(this,
                                                       permissionList.toArray(new String[permissionList.size()]), REQUEST_CODE_PERMISSION);
                 } else {

@@ -83,8 +83,8 @@ public class MyTemplateCollectionActivity extends BaseActivity {
 			public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 				try {
 					super.onLayoutChildren(recycler, state);
-				} catch (Exception ignored) {
-					ignored.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 

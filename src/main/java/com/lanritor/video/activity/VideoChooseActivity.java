@@ -401,7 +401,7 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
     }
 
     @Override
-    public boolean onMediaItemShouldChecked(MediaFile mediaFile, int resId) {
+    public boolean onMediaItemShouldChecked(MediaFile mediaFile, int position) {
         if (this.mMediaChosenAdapter == null) {
             return false;
         } else {
@@ -415,7 +415,7 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
     }
 
     @Override
-    public void onMediaItemClicked(MediaFile mediaFile, int resId) {
+    public void onMediaItemClicked(MediaFile mediaFile, int position) {
         // The chosen-list adapter is created lazily on the first click. It gets check, removal and
         // size callbacks but no item click listener.
         if (this.mMediaChosenAdapter == null) {
@@ -465,13 +465,13 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
     public void onMediaItemRemoved(MediaFile mediaFile) {
         // change choose check status change
         if (this.mContentGridLayoutManagerForChoose != null && this.mMediaFileForChooseAdapter != null) {
-            ArrayList<MediaFile> stickerList = this.mMediaFileForChooseAdapter.getMediaFiles();
-            if (stickerList == null) {
+            ArrayList<MediaFile> mediaFileList = this.mMediaFileForChooseAdapter.getMediaFiles();
+            if (mediaFileList == null) {
                 return;
             }
             // This maps the removed file back to its grid cell. If the file is not in the grid, or
             // the cell is above or below the visible rows, no view is updated here.
-            int chosenIndex = stickerList.indexOf(mediaFile);
+            int chosenIndex = mediaFileList.indexOf(mediaFile);
             if (chosenIndex < 0) {
                 return;
             }

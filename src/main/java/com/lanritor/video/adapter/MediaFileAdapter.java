@@ -179,14 +179,14 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
 
         if(mType == TYPE_MEDIA_SHOW){
             ViewGroup.LayoutParams params = mediaItemViewHolder.itemView.getLayoutParams();
-            int measureHeight = 0;
+            int containerSize = 0;
             if(mOnGetContainerViewOrientSizeListener != null){
-                measureHeight = mOnGetContainerViewOrientSizeListener.onGetContainerViewOrientSize(mType);
+                containerSize = mOnGetContainerViewOrientSizeListener.onGetContainerViewOrientSize(mType);
             }
 
             // Three square cells fit across the measured size after 40 is taken off. For example,
             // 1000 gives (1000 - 40) / 3 = 320 per side.
-            int desiredSize = (measureHeight-40)/3;
+            int desiredSize = (containerSize-40)/3;
             if(params == null){
                 params = new ViewGroup.LayoutParams(desiredSize, desiredSize);
                 mediaItemViewHolder.itemView.setLayoutParams(params);
@@ -196,12 +196,12 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
             }
         }else if(mType == TYPE_MEDIA_CHOSEN){
             ViewGroup.LayoutParams params = mediaItemViewHolder.itemView.getLayoutParams();
-            int measureHeight = 0;
+            int containerSize = 0;
             if(mOnGetContainerViewOrientSizeListener != null){
-                measureHeight = mOnGetContainerViewOrientSizeListener.onGetContainerViewOrientSize(mType);
+                containerSize = mOnGetContainerViewOrientSizeListener.onGetContainerViewOrientSize(mType);
             }
             // Chosen cells are squares as large as the full measured size.
-            int desiredSize = measureHeight;
+            int desiredSize = containerSize;
 
             if(params == null){
                 params = new ViewGroup.LayoutParams(desiredSize, desiredSize);
@@ -432,12 +432,12 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
             minute = time / 60;
             if (minute < 60) {
                 second = time % 60;
-                timeStr = "00:" + minuteToTime(minute) + ":" + minuteToTime(second);
+                timeStr = "00:" + twoDigits(minute) + ":" + twoDigits(second);
             } else {
                 hour = minute / 60;
                 minute = minute % 60;
                 second = time - hour * 3600 - minute * 60;
-                timeStr = minuteToTime(hour) + ":" + minuteToTime(minute) + ":" + minuteToTime(second);
+                timeStr = twoDigits(hour) + ":" + twoDigits(minute) + ":" + twoDigits(second);
             }
         }
         return timeStr;
@@ -445,11 +445,11 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
 
 
     /**
-     * Pads any int to at least two digits, so 5 gives "05". It is also used for hours and seconds.
+     * Pads any int to at least two digits, so 5 gives "05".
      */
-    private String minuteToTime(int minute) {
+    private String twoDigits(int value) {
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format("%02d", minute));
+        sb.append(String.format("%02d", value));
         return sb.toString();
     }
 }

@@ -41,9 +41,9 @@ public class MyUtils {
             field.setAccessible(true);
             //反射获取object1的字段
             try {
-                Field itouxiangField = object1.getClass().getDeclaredField(field.getName());
-                itouxiangField.setAccessible(true);
-                itouxiangField.set(object1, field.get(object2));
+                Field targetField = object1.getClass().getDeclaredField(field.getName());
+                targetField.setAccessible(true);
+                targetField.set(object1, field.get(object2));
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

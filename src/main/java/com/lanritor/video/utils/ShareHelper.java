@@ -167,20 +167,20 @@ public class ShareHelper {
     /**
      *  启动app
      */
-    private static void startSharePage(Context context,String packageName,String qqName) {
+    private static void startSharePage(Context context,String packageName,String appName) {
         // If the app is missing, only a toast is shown and nothing is started.
         if (!TencentHelper.isAppInstalled(context, packageName)) {
-            com.blankj.utilcode.util.ToastUtils.showShort("请先安装" + qqName);
+            com.blankj.utilcode.util.ToastUtils.showShort("请先安装" + appName);
         } else {
             PackageManager packageManager = context.getPackageManager();
-            Intent mAndroid = packageManager.getLaunchIntentForPackage(packageName);
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
             // A fresh MAIN/LAUNCHER intent is built, and only the component is taken from the
             // launch intent.
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             // NEW_TASK is required when the context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setComponent(mAndroid.getComponent());
+            intent.setComponent(launchIntent.getComponent());
             context.startActivity(intent);
         }
     }
@@ -189,9 +189,9 @@ public class ShareHelper {
      * Sends the file to one named activity of the given app. If the app is missing, only a toast
      * is shown.
      */
-    private static void shareMsg(Context context, String packageName, String clsName, String qqName,String filePath) {
+    private static void shareMsg(Context context, String packageName, String clsName, String appName,String filePath) {
         if (!TencentHelper.isAppInstalled(context, packageName)) {
-            com.blankj.utilcode.util.ToastUtils.showShort("没有安装" + qqName);
+            com.blankj.utilcode.util.ToastUtils.showShort("没有安装" + appName);
         } else {
             File mfilePathUri = new File(filePath);
             // The authority must match the FileProvider declared for this app. The file must lie
@@ -214,9 +214,9 @@ public class ShareHelper {
         }
     }
 
-    public void setMediaInfo(int videoType, String videoPath) {
-        this.type = videoType;
-        this.mediaPath = videoPath;
+    public void setMediaInfo(int mediaType, String mediaPath) {
+        this.type = mediaType;
+        this.mediaPath = mediaPath;
     }
 
     /**
@@ -293,18 +293,18 @@ public class ShareHelper {
      * @param context     用于调用微信分享的上下文
      * @param transaction 请求的一个标志，方便微信用来回调
      * @param scene       微信分享的场景信息
-     * @param filePathUriStr    文件路径
+     * @param fileUri    文件路径
      * @param listener    分享结果回调
      */
-    public static void WXShareFile(Context context, String transaction, int scene, Uri filePathUriStr, WXchatListener listener) {
+    public static void WXShareFile(Context context, String transaction, int scene, Uri fileUri, WXchatListener listener) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
 
         if (api != null && api.isWXAppInstalled()) {
             WXFileObject wxFileObject = null;
-            if (!TextUtils.isEmpty(filePathUriStr.getPath())) {
+            if (!TextUtils.isEmpty(fileUri.getPath())) {
                 wxFileObject = new WXFileObject();
-                wxFileObject.setFilePath(filePathUriStr.getPath());
+                wxFileObject.setFilePath(fileUri.getPath());
             }
 
             WXMediaMessage msg = new WXMediaMessage();
@@ -327,18 +327,18 @@ public class ShareHelper {
      * @param context     用于调用微信分享的上下文
      * @param transaction 请求的一个标志，方便微信用来回调
      * @param scene       微信分享的场景信息
-     * @param filePathUri    文件路径
+     * @param filePath    文件路径
      * @param listener    分享结果回调
      */
-    public static void WXSharePic(Context context, String transaction, int scene, String filePathUri, WXchatListener listener) {
+    public static void WXSharePic(Context context, String transaction, int scene, String filePath, WXchatListener listener) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
 
         if (api != null && api.isWXAppInstalled()) {
             WXImageObject wxImageObject = null;
-            if (!TextUtils.isEmpty(filePathUri)) {
+            if (!TextUtils.isEmpty(filePath)) {
                 wxImageObject = new WXImageObject();
-                wxImageObject.setImagePath(filePathUri);
+                wxImageObject.setImagePath(filePath);
             }
 
             WXMediaMessage msg = new WXMediaMessage();

@@ -122,9 +122,9 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
      * @param title         标题
      * @param isBack        是否显示返回
      * @param menuText      右上角按钮文字（为空说明没有会自动隐藏）
-     * @param menuImageText 右上角按钮图片（为空说明没有会自动隐藏）
+     * @param menuImageRes 右上角按钮图片（为空说明没有会自动隐藏）
      */
-    protected void initPubTitleBar(String title, boolean isBack, String menuText, int menuImageText) {
+    protected void initPubTitleBar(String title, boolean isBack, String menuText, int menuImageRes) {
         View vBack = findViewById(R.id.pub_title_back);
         TextView vTitle = findViewById(R.id.pub_title_title);
         View vMenu = findViewById(R.id.pub_title_menu);
@@ -158,8 +158,8 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
             // override.
             if (!TextUtils.isEmpty(menuText) && vMenuText != null) {
                 vMenuText.setText(menuText);
-            } else if (menuImageText != -1 && vMenuImg != null) {
-                vMenuImg.setImageResource(menuImageText);
+            } else if (menuImageRes != -1 && vMenuImg != null) {
+                vMenuImg.setImageResource(menuImageRes);
             } else {
                 vMenu.setVisibility(View.GONE);
             }
@@ -180,9 +180,9 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
      * 修改标题栏布局属性
      *
      * @param bgRes  背景图片
-     * @param colRes 标题文字颜色
+     * @param color 标题文字颜色
      */
-    protected void changePubTitleColor(int bgRes, int colRes) {
+    protected void changePubTitleColor(int bgRes, int color) {
         View vTitle = findViewById(R.id.pub_title);
         View vBack = findViewById(R.id.pub_title_back);
         TextView vTitleTxt = findViewById(R.id.pub_title_title);
@@ -192,14 +192,14 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
             vTitle.setBackgroundResource(bgRes);
         }
 
-        // colRes is used as a color value in setColorFilter and setTextColor, so it must be a
+        // color is used as a color value in setColorFilter and setTextColor, so it must be a
         // color int, not a resource id.
         if (vBack != null && vBack instanceof ImageView) {
             ImageView v = (ImageView) vBack;
-            v.setColorFilter(colRes);
+            v.setColorFilter(color);
         }
         if (vTitleTxt != null) {
-            vTitleTxt.setTextColor(colRes);
+            vTitleTxt.setTextColor(color);
         }
         if (vMenu != null) {
             TextView vMenuText = findViewById(R.id.pub_title_menu_text);
@@ -207,9 +207,9 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
             vMenu.setOnClickListener(this);
             // Only one of the two is tinted, and text wins when both views exist.
             if (vMenuText != null) {
-                vMenuText.setTextColor(colRes);
+                vMenuText.setTextColor(color);
             } else if (vMenuImg != null) {
-                vMenuImg.setColorFilter(colRes);
+                vMenuImg.setColorFilter(color);
             } else {
                 vMenu.setVisibility(View.GONE);
             }

@@ -46,7 +46,7 @@ import org.litepal.LitePal;
 public class EffectsFragment extends BaseFragment implements BannerInnerPageCallBack {
 
     private XBanner homeBanner;
-    private TextView videoContactTv,videoClipTv,videoReverseTv;
+    private TextView videoConcatTv,videoClipTv,videoReverseTv;
     private TextView videoSpeedTv,videoReplaceAudioTv;
     private TextView videoMarkEraseTv,videoMarkAddTv,videoVoiceChangeTv;
 
@@ -59,7 +59,7 @@ public class EffectsFragment extends BaseFragment implements BannerInnerPageCall
     protected void initView(View view) {
         homeBanner=view.findViewById(R.id.home_banner);
 
-        videoContactTv=view.findViewById(R.id.tv_videp_concat);
+        videoConcatTv=view.findViewById(R.id.tv_videp_concat);
         videoClipTv=view.findViewById(R.id.tv_video_clip);
         videoReverseTv=view.findViewById(R.id.tv_videp_reverse);
 
@@ -100,7 +100,7 @@ public class EffectsFragment extends BaseFragment implements BannerInnerPageCall
 
     @Override
     protected void initEvent() {
-        videoContactTv.setOnClickListener(new View.OnClickListener() {
+        videoConcatTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(getContext(),VideoChooseActivity.class);

@@ -396,13 +396,13 @@ public class HomeFragment extends BaseFragment implements BannerInnerPageCallBac
             // 160:125 ratio. For example, a 1080 px list gives (1080 - 4*20) / 2 = 500 wide and
             // 500*160/125 = 640 high. The formula needs the list to be laid out.
             int cellWidth=(recommendTemplateRecycleView.getWidth()-(2*KColumnCount*KItemSpace))/KColumnCount;
-            int heightWidth=(cellWidth*160)/125;
+            int cellHeight=(cellWidth*160)/125;
             if (lp==null) {
-                lp = new ViewGroup.LayoutParams(cellWidth, heightWidth);
+                lp = new ViewGroup.LayoutParams(cellWidth, cellHeight);
                 holder1.itemView.setLayoutParams(lp);
             }else {
                 lp.width=cellWidth;
-                lp.height=heightWidth;
+                lp.height=cellHeight;
             }
 
             // Rows outside the current list keep only their size, and their old content and data

@@ -230,19 +230,19 @@ public class LocationEditorDialogFragment extends BaseBottomSheetDialogFragment 
         LocationDataHolder holder = new LocationDataHolder(item);
         holder.setItemCallBack(new RecycleItemCallBack<PoiItem>() {
             @Override
-            public void onItemClick(int position, PoiItem text, int eventId) {
+            public void onItemClick(int position, PoiItem poiItem, int eventId) {
                 mAdapter.selectPosition(position);
             }
 
             @Override
-            public void onItemCheck(int position, PoiItem text, boolean isChecked) {
+            public void onItemCheck(int position, PoiItem poiItem, boolean isChecked) {
                 // refresh() puts the "use typed text" entry at row 0 only when content is
                 // non-empty, so row 0 means the typed text then. With empty input, row 0 is a
                 // search result and its title is used.
                 if (position == 0 && !TextUtils.isEmpty(content)) {
                     textCell.setContent(content);
                 } else {
-                    textCell.setContent(text.getTitle());
+                    textCell.setContent(poiItem.getTitle());
                 }
                 if (mTextEditor != null) {
                     // onDone runs before dismiss(), and dismissing also calls onDismiss, so the

@@ -189,8 +189,8 @@ public class PersonalFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!MyUtils.isLogin()) {
-                    boolean jumpToBuyVip = MainApplication.userInfo != null && MainApplication.userInfo.getVip() > 0;
-                    LoginActivity.actionStart(getActivity(), jumpToBuyVip, false);
+                    boolean isBindLogin = MainApplication.userInfo != null && MainApplication.userInfo.getVip() > 0;
+                    LoginActivity.actionStart(getActivity(), isBindLogin, false);
                 }
             }
         });
@@ -199,8 +199,8 @@ public class PersonalFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (!MyUtils.isLogin()) {
-                    boolean jumpToBuyVip = MainApplication.userInfo != null && MainApplication.userInfo.getVip() > 0;
-                    LoginActivity.actionStart(getActivity(), jumpToBuyVip, false);
+                    boolean isBindLogin = MainApplication.userInfo != null && MainApplication.userInfo.getVip() > 0;
+                    LoginActivity.actionStart(getActivity(), isBindLogin, false);
                 }
 
             }

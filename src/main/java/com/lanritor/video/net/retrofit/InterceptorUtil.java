@@ -38,7 +38,7 @@ public class InterceptorUtil {
     }
 
     public static Interceptor RetrofitLgInterceptor() {
-        Interceptor mTokenInterceptor = new Interceptor() {
+        Interceptor interceptor = new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
@@ -59,7 +59,7 @@ public class InterceptorUtil {
                 return chain.proceed(request);
             }
         };
-        return mTokenInterceptor;
+        return interceptor;
     }
 
     public static Interceptor headerInterceptor() {

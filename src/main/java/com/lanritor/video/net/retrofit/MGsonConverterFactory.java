@@ -69,12 +69,12 @@ public class MGsonConverterFactory extends Converter.Factory {
                      */
                     MyUtils.getPasswordOfAES();
                     BaseEntity baseEntity = new Gson().fromJson(json, BaseEntity.class);
-                    String dataKey = (String) baseEntity.getData();
-                    if (!TextUtils.isEmpty(dataKey)) {
+                    String encryptedData = (String) baseEntity.getData();
+                    if (!TextUtils.isEmpty(encryptedData)) {
                         /**
                          * data不为空时先解密,再与外层数据组装后解析
                          */
-                        String s = MyUtils.decryptString(dataKey);
+                        String s = MyUtils.decryptString(encryptedData);
                         String assembleResult = MyUtils.getAssembleResult(json, s);
                         return new GsonBuilder().disableHtmlEscaping().create().fromJson(assembleResult, type);
                     } else {
@@ -94,7 +94,7 @@ public class MGsonConverterFactory extends Converter.Factory {
 
         private static final MediaType MEDIA_TYPE = MediaType.parse(
                 "application/wxt;charset=UTF-8");
-        private static final MediaType MEDIA_TYPE1 = MediaType.parse(
+        private static final MediaType MEDIA_TYPE_JSON = MediaType.parse(
                 "application/json;charset=UTF-8");
         private Gson gson;
         private Type type;
@@ -110,7 +110,7 @@ public class MGsonConverterFactory extends Converter.Factory {
         public RequestBody convert(T value) throws IOException {
             gson = new GsonBuilder().disableHtmlEscaping().create();
 
-            return RequestBody.create(gson.toJson(value), MEDIA_TYPE1);
+            return RequestBody.create(gson.toJson(value), MEDIA_TYPE_JSON);
         }
     }
 }
