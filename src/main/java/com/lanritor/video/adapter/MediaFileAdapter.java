@@ -161,7 +161,6 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
     @Override
     public MediaItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = null;
-        MediaItemViewHolder mediaItemViewHolder = null;
         if(mType == TYPE_MEDIA_SHOW){
             // The view is inflated without a parent, so its root has no layout params. The first
             // bind then takes the params == null branch.
@@ -169,8 +168,7 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
         }else{
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_file_chosen, null, false);
         }
-        mediaItemViewHolder = new MediaItemViewHolder(itemView);
-        return mediaItemViewHolder;
+        return new MediaItemViewHolder(itemView);
     }
 
     @Override
@@ -320,8 +318,7 @@ public class MediaFileAdapter extends RecyclerView.Adapter<MediaFileAdapter.Medi
                 // at least 1, so a 300 ms clip shows 00:00:01.
                 int second = (int) (mediaFile.getDuration() / 1000);
                 second = second >= 1 ? second : 1;
-                String formatTime = secToTime(second);
-                mediaItemViewHolder.durationTextView.setText(formatTime);
+                mediaItemViewHolder.durationTextView.setText(secToTime(second));
             } else if (mediaFile.getType() == MediaFile.TYPE_AUDIO) {
                 mediaItemViewHolder.typeTextView.setText("音频");
                 mediaItemViewHolder.titleTextView.setVisibility(View.VISIBLE);

@@ -121,8 +121,7 @@ public class MyUtils {
     }
 
     public static boolean hasLoginFlag() {
-        boolean is_login = (boolean) SPUtils.get(MainApplication.getInstance(), "is_login", false);
-        return is_login;
+        return (boolean) SPUtils.get(MainApplication.getInstance(), "is_login", false);
     }
 
     public static boolean isResponseSuccess(final BaseEntity baseEntity) {

@@ -120,7 +120,6 @@ public class SimpleUtils {
         // becomes 2.67. HALF_DOWN only matters for exact ties, e.g. 0.125 becomes 0.12.
         BigDecimal   b   =   new   BigDecimal(price);
         double   f1   =   b.setScale(2,   BigDecimal.ROUND_HALF_DOWN).doubleValue();
-        String p=decimalFormat.format(f1);
-        return p;
+        return decimalFormat.format(f1);
     }
 }

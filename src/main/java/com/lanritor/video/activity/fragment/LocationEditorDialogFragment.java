@@ -70,8 +70,7 @@ public class LocationEditorDialogFragment extends BaseBottomSheetDialogFragment 
                 MLogger.d(poiResult);
                 // 1000 表示搜索成功；输入已变的旧搜索结果不再加入
                 if (i == 1000 && TextUtils.equals(keyword, content)) {
-                    List<PoiItem> poiItem = poiResult.getPois();
-                    loadLocation(poiItem);
+                    loadLocation(poiResult.getPois());
                 }
             }
 

@@ -1,7 +1,6 @@
 package com.lanritor.video.activity.fragment;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -151,8 +150,7 @@ public class MyMadesFragment extends BaseFragment {
             // Inflating with a null parent drops the root's XML layout params, so bind may find
             // none and creates them itself.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_my_made, null, false);
-            MediaItemViewHolder holder = new MediaItemViewHolder(v);
-            return holder;
+            return new MediaItemViewHolder(v);
         }
 
         @Override
@@ -191,8 +189,7 @@ public class MyMadesFragment extends BaseFragment {
                 mediaItemViewHolder.thumbnailImageView.setImageResource(R.drawable.mymades_file_broken);
             }
 
-            File file2 = new File(mediaData.filePath);
-            mediaItemViewHolder.titleTextView.setText(file2.getName());
+            mediaItemViewHolder.titleTextView.setText(new File(mediaData.filePath).getName());
 
             mediaItemViewHolder.titleTextView.setVisibility(View.VISIBLE);
             mediaItemViewHolder.durationTextView.setVisibility(View.VISIBLE);
@@ -200,8 +197,7 @@ public class MyMadesFragment extends BaseFragment {
                 // Duration is in milliseconds and is floored to whole seconds, then raised to at
                 // least 1. A 400 ms clip shows 00:00:01, and 85400 ms shows 00:01:25.
                 int duration = (int) (mediaData.duration / 1000) >= 1 ? (int) (mediaData.duration / 1000) : 1;
-                String durationText = secToTime(duration);
-                mediaItemViewHolder.durationTextView.setText(durationText);
+                mediaItemViewHolder.durationTextView.setText(secToTime(duration));
 
             } else if (mediaData.isAudio) {
                 String durationText = secToTime((int) (mediaData.duration / 1000) >= 1 ? (int) (mediaData.duration / 1000) : 1);
@@ -300,8 +296,7 @@ public class MyMadesFragment extends BaseFragment {
                                         Uri mediaUri = mediaData.isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                                                 : mediaData.isAudio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                                                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                                        ContentResolver mContentResolver = getContext().getContentResolver();
-                                        mContentResolver.delete(mediaUri, where, new String[]{mediaData.filePath});
+                                        getContext().getContentResolver().delete(mediaUri, where, new String[]{mediaData.filePath});
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }

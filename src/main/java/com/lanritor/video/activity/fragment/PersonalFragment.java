@@ -357,8 +357,7 @@ public class PersonalFragment extends BaseFragment {
                             return;
                         }
 
-                        int mVersionCode = PackageUtil.getVersionCode();
-                        if (updateVo.getVersionSn() > mVersionCode) {
+                        if (updateVo.getVersionSn() > PackageUtil.getVersionCode()) {
                             updateApp(updateVo);
                         } else {
                             Toast.makeText(getContext(), "暂无新版本更新！", Toast.LENGTH_SHORT).show();

@@ -66,8 +66,7 @@ public class InterceptorUtil_image {
                 Request newTokenRequest = request.newBuilder()
                         .method(request.method(), request.body())
                         .url(tokenUrl).build();
-                Response proceed = chain.proceed(newTokenRequest);
-                return proceed;
+                return chain.proceed(newTokenRequest);
             }
 
         };
