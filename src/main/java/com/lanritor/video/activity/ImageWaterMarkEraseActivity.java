@@ -244,13 +244,8 @@ public class ImageWaterMarkEraseActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (null == data) {
-            return;
-        }
         //判断是否点击编辑结果预览中的保存按钮；如果是则退回主界面
-        String intentAction = data.getStringExtra("preview_result");
-        // Closes this editor once the preview reports that the result was saved.
-        if (null != intentAction && intentAction.equals("preview_result_save_click")) {
+        if (EditResultPreviewActivity.isSaveClicked(data)) {
             finish();
         }
     }

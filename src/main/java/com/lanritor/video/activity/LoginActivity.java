@@ -70,8 +70,8 @@ public class LoginActivity extends BaseActivity {
   private boolean mIsShouldReturn;
 
   /**
-   * Only when shouldReturn is true is the return flag set and the activity started for a result with
-   * request code 80. Otherwise the caller gets no result.
+   * Only when shouldReturn is true is the return flag set and the activity started for a result
+   * with request code 80. Otherwise the caller gets no result.
    */
   public static void actionStart(Activity activity, boolean isBindLogin, boolean shouldReturn) {
     Intent intent = new Intent(activity, LoginActivity.class);

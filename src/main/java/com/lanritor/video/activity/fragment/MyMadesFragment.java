@@ -164,7 +164,7 @@ public class MyMadesFragment extends BaseFragment {
             // The width is read at bind time, so the RecyclerView must already be laid out. Each
             // item has a gap on both sides. For a 1080 px wide list: (1080 - 40) / 2 = 520 px wide
             // and (int)(520 × 1.4) = 728 px tall.
-            int itemWidth = (mContentRecyclerView.getWidth() - 4 * KItemSpace) / 2;
+            int itemWidth = (mContentRecyclerView.getWidth() - 2 * KColumnCount * KItemSpace) / KColumnCount;
             int itemHeight = (int) (itemWidth * 1.4);
             if (layoutParams == null) {
                 layoutParams = new ViewGroup.LayoutParams(itemWidth, itemHeight);

@@ -32,8 +32,7 @@ import java.util.List;
 public class TemplateTypeFragment extends BaseFragment {
 
     /**
-     * onBindViewHolder hard-codes 2 columns and 3 gaps, so a change here must be made there as
-     * well.
+     * Sets both the grid span and the item width in onBindViewHolder.
      */
     public static final int KColumnCount = 2;//模版列数
     /**
@@ -180,7 +179,7 @@ public class TemplateTypeFragment extends BaseFragment {
             // Each item has a gap on both sides. Example: a width of 740 px gives (740 - 80) / 2 =
             // 330 px. The height is 330 * 160 / 125 = 422 px, since integer division drops the
             // fraction.
-            int itemViewWidth = (templateRecycleView.getWidth() - 4 * KItemSpace) / 2;
+            int itemViewWidth = (templateRecycleView.getWidth() - 2 * KColumnCount * KItemSpace) / KColumnCount;
             int itemViewHeight = itemViewWidth * 160 / 125;
             // Size is applied before the data check, so positions without data still take their
             // full cell size.
